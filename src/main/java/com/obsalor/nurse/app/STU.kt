@@ -1,0 +1,6 @@
+package com.obsalor.nurse.app
+
+/**
+ * Declares no members, state or behaviour.
+ */
+class STU
