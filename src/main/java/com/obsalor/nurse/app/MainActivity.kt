@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), UpdateListener
         val now = SystemClock.elapsedRealtime()
         // backTime of 0 means the activity has never paused, so this is false. Example: paused at
         // 10000 ms, this turns true once now exceeds 10000 + socketTimeout.
-        return (backTime > 0 && now - backTime > socketTimeout)
+        return (backTime > 0 && now - backTime > SocketTimeout)
     }
 
     override fun onStart() {
@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity(), UpdateListener
 
         val compat    = NotificationManagerCompat.from (applicationContext)
         val notifyId  = getString(R.string.notify_id)
-        val deviceDes = (application as NurseApp).deviceModel.notifyText
+        val deviceDes = (application as NurseApp).deviceModel.getNotifyText()
 
         val builder   = NotificationCompat.Builder(applicationContext, notifyId)
 

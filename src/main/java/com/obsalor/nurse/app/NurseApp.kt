@@ -107,6 +107,40 @@ class NurseApp :MultiDexApplication(){
     }
 
 
+    // The nurse's session back to a fresh Login's; the login form keeps uname and passwd
+    fun resetNurse() {
+        login.apply {
+            name = "护理师"
+            id = -1
+            watchArea = -1
+            role = -1
+            area = ""
+            area_id = -1
+            floor = ""
+            floor_id = 0
+            building = ""
+            building_id = -1
+            community = ""
+            community_id = -1
+            org = ""
+            org_id = -1
+            cookie = "test_admin"
+        }
+    }
+
+    // Ends the session with the server: HTTP logout, the socket and push
+    fun exit(failed: (String) -> Unit) {
+        login.logout = true
+        listener.close()
+        exitPush()
+        login.logout({
+            login.logout = false
+            failed(it)
+        }, {
+            login.logout = false
+        })
+    }
+
     override fun onCreate() {
         super.onCreate()
         init()

@@ -155,7 +155,7 @@ class SplashFrgmt : Fragment() {
         Log.e("listener", "imei =  " + app.listener.IMEI)
         if(app.netState.get()<0) {
             // No network yet: log in once the activity reports a reconnect
-            mainActivity.setReconnect(this::reconnect)
+            mainActivity.reconnect = this::reconnect
         }else{
             startLogin()
         }

@@ -51,7 +51,7 @@ class Update(var app: NurseApp) {
                 .cookieJar(cookieJar)
                 .build()
         val request = Request.Builder()
-                .url("http://www.careapp.example/api/app_update_description/")
+                .url("http://${System.getProperty("nurse.update.host", "www.careapp.example")}/api/app_update_description/")
                 .get()
                 .build()
         client.newCall(request).enqueue(object : Callback {

@@ -1,6 +1,8 @@
 package com.obsalor.nurse.app
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
@@ -18,7 +20,7 @@ val SocketTimeout = 1000 * 60
 val connectTimeout = 30L
 val Any.HEIGHT: Int get() = 33
 
-val host = "ward.careapp.example"
+val host = System.getProperty("nurse.host", "ward.careapp.example")
 val httpHost = "http://$host:9000"
 val port = 30000
 val readTimeout = 30L
@@ -83,6 +85,11 @@ fun View.dualClick(): Boolean {
     return ret
 }
 
+val handler = Handler(Looper.getMainLooper())
+
+@JvmName("dualClickOf")
+fun dualClick(v: View) = v.dualClick()
+
 var RUNABLE: Runnable = object : Runnable {
     override fun run() {
         g_checking = false
@@ -128,3 +135,12 @@ fun Date.afterDay(d2: String): Boolean {
     val day2 = d2.substring(3, d2.length).toInt()
     return this.month > month2 - 1 || (this.month == month2 - 1 && this.date > day2) || (this.month == month2 - 1 && this.date == day2 && this.hours >= 12)
 }
+
+@JvmName("hmsOf")
+fun hms(d: Date) = d.hms()
+
+@JvmName("daySecondsOf")
+fun daySeconds(d: Date) = d.daySeconds()
+
+@JvmName("afterDayOf")
+fun afterDay(d: Date, d2: String) = d.afterDay(d2)

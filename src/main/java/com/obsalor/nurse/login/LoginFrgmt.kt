@@ -100,7 +100,7 @@ class LoginFrgmt : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 将一个 reconnect 函数返回给 主界面，以便在重新连接时使用
-        (activity as MainActivity).setReconnect {reconnect()}
+        (activity as MainActivity).reconnect = {reconnect()}
     }
 
     /**

@@ -16,14 +16,14 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
     /**
      * Row order on screen is the order of this list; the move and add helpers reorder it in place.
      */
-    private var devices:ArrayList<Device> = ArrayList()
-    private var deviceStatusListener: DeviceStatusListener? = null
-    private var detailListener:DetailListener? = null
-    private var alertListener:AlertListener? = null
+    @JvmField var devices:ArrayList<Device> = ArrayList()
+    @JvmField var deviceStatusListener: DeviceStatusListener? = null
+    @JvmField var detailListener:DetailListener? = null
+    @JvmField var alertListener:AlertListener? = null
     /**
      * Observable text that a layout can bind to show when the list is empty.
      */
-    private var emptyText = ObservableField<String>()
+    @JvmField var emptyText = ObservableField<String>()
     /**
      * binding stays null until initBinding runs; onCreateViewHolder calls it right after
      * construction.

@@ -92,6 +92,12 @@ class DeviceModel {
         return num
     }
 
+    // Drops every device and warning, and the adapter's list it was handed with them
+    @Synchronized
+    fun resetAll() {
+        devices = arrayListOf()
+    }
+
     fun clearWarning() {
         Log.e("WarningMgr", "clear all warnings ")
         devices.clear()
@@ -312,7 +318,7 @@ class DeviceModel {
      */
     fun getWarningTitle() : String {
         return when (val num = devices.size) {
-            1 -> devices[0].typeTitle
+            1 -> devices[0].getTypeTitle()
             0 -> "离床通知"
             else -> {
                 if (num > 1) {
@@ -328,7 +334,7 @@ class DeviceModel {
 
     fun getWarningType() : String {
         // Exactly one entry gives its title. Zero or several entries give the fixed text.
-        return if (devices.size > 1) "起床了" else if (devices.size > 0) devices[0].typeTitle else "起床了"
+        return if (devices.size > 1) "起床了" else if (devices.size > 0) devices[0].getTypeTitle() else "起床了"
     }
 
     fun getWarningOldie() : String {

@@ -436,8 +436,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
                     main.runOnUiThread {
                         adapter.notifyDataSetChanged()
                     }
-                }, fun(throwable: Throwable) {
-                })
+                }, OldieStatusClickHandler)
             }
         }
 
@@ -533,19 +532,8 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             .url(f)
             .get()
             .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                LogUtil.e("DeviceStatus", "onFailure ${e.message}")
-                // Retries with the same showRefresh and arg, but only after the user taps the
-                // message.
-                onNetworkFailed { queryDeviceStatus(showRefresh, arg) }
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val js = Gson().fromJson(response.body?.string(), JsonObject::class.java)
-                onWarningRefresh(showRefresh, js.getAsJsonArray("data"))
-            }
-        })
+        // Retries with the same showRefresh and arg, but only after the user taps the message.
+        client.newCall(request).enqueue(DeviceStatusCallback(this, "DeviceStatus", showRefresh, arg))
     }
 
     /**
@@ -666,16 +654,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             .url(f)
             .get()
             .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                LogUtil.e("orgs", "onFailure ${e.message}")
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val js = Gson().fromJson(response.body?.string(), JsonObject::class.java)
-                onParseOrgs(js)
-            }
-        })
+        client.newCall(request).enqueue(OrgsCallback(this))
     }
 
     fun refreshMore() {

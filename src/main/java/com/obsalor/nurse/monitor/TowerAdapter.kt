@@ -11,7 +11,7 @@ import com.obsalor.nurse.databinding.TowerItemBinding
 /**
  * Lists towers and highlights the one at index `focus`, which is the selected row.
  */
-class TowerAdapter : RecyclerView.Adapter<TowerAdapter.TowerHolder>() {
+class TowerAdapter() : RecyclerView.Adapter<TowerAdapter.TowerHolder>() {
     var towers = ArrayList<Community.Tower>()
     var towerClick: ((Community.Tower) -> Unit)? = null
     var focus:Int = 0

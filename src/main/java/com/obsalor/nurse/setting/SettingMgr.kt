@@ -64,4 +64,14 @@ class SettingMgr(app : NurseApp)
         }
     }
 
+    // Back to a new Setting's values, in place, so bound views follow
+    fun resetSetting()
+    {
+        setting.stName = ""
+        setting.stAudio = true
+        setting.stVibrate = true
+        setting.stPush = true
+        setting.stWorking = true
+    }
+
 }

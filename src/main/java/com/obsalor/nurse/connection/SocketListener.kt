@@ -1,0 +1,7 @@
+package com.obsalor.nurse.connection
+
+interface SocketListener {
+    fun onSocketFailed()
+    fun onSocketReconnect()
+    fun onHearBeat()
+}

@@ -1,0 +1,5 @@
+package com.obsalor.nurse.monitor
+
+interface AlertListener {
+    fun onAlertClicked(elderly: Elderly)
+}

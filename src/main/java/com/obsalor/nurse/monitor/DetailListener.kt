@@ -1,0 +1,5 @@
+package com.obsalor.nurse.monitor
+
+interface DetailListener {
+    fun onDetailClicked(elderly: Elderly)
+}

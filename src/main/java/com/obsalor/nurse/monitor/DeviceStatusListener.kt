@@ -1,0 +1,5 @@
+package com.obsalor.nurse.monitor
+
+interface DeviceStatusListener {
+    fun onOldieStatusClick(elderly: Elderly)
+}
