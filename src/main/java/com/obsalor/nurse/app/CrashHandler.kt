@@ -28,7 +28,8 @@ class CrashHandler(val context: Context) : Thread.UncaughtExceptionHandler {
     fun start() {
         // Must be read before the next line. Otherwise default would be this handler and would
         // call itself forever.
-        default = Thread.getDefaultUncaughtExceptionHandler()
+        // A host may have none to hand on to.
+        Thread.getDefaultUncaughtExceptionHandler()?.let { default = it }
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 

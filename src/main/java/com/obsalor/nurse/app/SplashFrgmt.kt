@@ -274,7 +274,8 @@ class SplashFrgmt : Fragment() {
                     val app: NurseApp = activity?.application as NurseApp
                     app.listener.IMEI = imei()
                     Log.e("listener", "imei =  " + app.listener.IMEI)
-                    startLogin()
+                    // Before the privacy terms are accepted, Enter starts the login.
+                    if (privacy) startLogin()
                 } else {
                     welcome.text = "权限被拒绝了! ︶︿︶"
                 }

@@ -16,7 +16,7 @@ import com.obsalor.nurse.util.StringUtil
 /**
  * @Description: 柱状图点击效果
  */
-class ChartMaker(context: Context) : MarkerView(context, R.layout.chart_marker) {
+class ChartMaker(context: Context?) : MarkerView(context, R.layout.chart_marker) {
 
     var root: ConstraintLayout = findViewById(R.id.marker_root)
     var markerType:TextView = findViewById(R.id.marker_type)

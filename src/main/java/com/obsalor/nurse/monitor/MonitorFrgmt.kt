@@ -667,6 +667,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         val g = Gson()
         val js = js.getAsJsonArray("data")
         val app = activity?.application as NurseApp
+        ca.communities.clear()
         js.forEach {
             val community = g.fromJson<Community>(it, Community::class.java)
             community.print()
@@ -675,17 +676,17 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         for (idx in 0 until ca.communities.size) {
             val com = ca.communities[idx]
             if (com.community_id == app.login.community_id) {
-                ca.setFocus(idx)
-                ta.towers.addAll(com.children)
+                ca.focus = idx
+                ta.addAll(com.children)
                 for (idx in 0 until ta.towers.size) {
                     val tower = ta.towers[idx]
                     if (tower.building_id == app.login.building_id) {
-                        ta.setFocus(idx)
+                        ta.focus = idx
                         sa.addAll(tower.children)
                         for (idx in 0 until sa.storeys.size) {
                             val storey = sa.storeys[idx]
                             if (storey.floor_id == app.login.floor_id) {
-                                sa.setFocus(idx)
+                                sa.focus = idx
                                 break
                             }
                         }

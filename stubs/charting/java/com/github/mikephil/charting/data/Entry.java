@@ -1,0 +1,36 @@
+/*
+ * Stand-in for com.github.mikephil.charting.data.Entry of the MPAndroidChart library (not served by any
+ * registry here): one x/y value with an optional data object.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+    private Object data;
+
+    public Entry() {
+    }
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** HeartBreatheFrgmt passes Int rates as y. */
+    public Entry(float x, int y) {
+        this(x, (float) y);
+    }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+    public void setY(float y) { this.y = y; }
+    public Object getData() { return data; }
+    public void setData(Object data) { this.data = data; }
+
+    @Override
+    public String toString() {
+        return "Entry{x=" + x + ", y=" + y + "}";
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.github.mikephil.charting.listener.OnChartValueSelectedListener of the MPAndroidChart library
+ * (not served by any registry here): told when a tap selects a value (or nothing).
+ */
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
