@@ -63,6 +63,11 @@ class Host {
         } while (System.currentTimeMillis() < end && !until())
     }
 
+    /** Ends the app's socket session, so that no thread of this app outlives its test. */
+    fun stop() {
+        (app as com.obsalor.nurse.app.NurseApp).listener.close()
+    }
+
     fun network(on: Boolean) {
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         cm.setActiveNetworkInfo(if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
