@@ -913,6 +913,8 @@ def say(text):
 def main():
     here = os.path.dirname(os.path.abspath(__file__))
     p = argparse.ArgumentParser(description="Stand-in care server for the nurse-station app")
+    p.add_argument("--host", default=os.environ.get("NURSE_HOST", "127.0.0.1"),
+                   help="a loopback address of this machine (the app's nurse.host setting)")
     p.add_argument("--http-port", type=int, default=int(os.environ.get("NURSE_HTTP_PORT", 9000)))
     p.add_argument("--socket-port", type=int, default=int(os.environ.get("NURSE_SOCKET_PORT", 30000)))
     p.add_argument("--heartbeat", type=float, default=float(os.environ.get("NURSE_HEARTBEAT", 20)),
@@ -921,14 +923,14 @@ def main():
     args = p.parse_args()
     load(args.data)
 
-    http = ThreadingHTTPServer(("127.0.0.1", args.http_port), Handler)
+    http = ThreadingHTTPServer((args.host, args.http_port), Handler)
     http.daemon_threads = True
-    sock = SocketServer(("127.0.0.1", args.socket_port), SocketHandler)
+    sock = SocketServer((args.host, args.socket_port), SocketHandler)
     threading.Thread(target=http.serve_forever, daemon=True).start()
     threading.Thread(target=sock.serve_forever, daemon=True).start()
     threading.Thread(target=heartbeats, args=(args.heartbeat,), daemon=True).start()
-    say("care server stand-in: http 127.0.0.1:%d, socket 127.0.0.1:%d, %d devices"
-        % (args.http_port, args.socket_port, len(DEVICES)))
+    say("care server stand-in: http %s:%d, socket %s:%d, %d devices"
+        % (args.host, args.http_port, args.host, args.socket_port, len(DEVICES)))
 
     try:
         for line in sys.stdin:
