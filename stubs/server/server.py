@@ -2,10 +2,10 @@
 """Stand-in for the care server of the nurse-station app (com.obsalor.nurse).
 
 The real backend can't be had here; this is a small working replacement: Python 3 standard
-library only, listening on 127.0.0.1 only, data loaded from data.json (next to this file) and
+library only, listening on this machine only (127.0.0.1, or the loopback address --host names), data loaded from data.json (next to this file) and
 kept in memory while it runs.
 
-Start:  python3 stubs/server/server.py [--http-port 9000] [--socket-port 30000]
+Start:  python3 stubs/server/server.py [--host 127.0.0.1] [--http-port 9000] [--socket-port 30000]
                                         [--heartbeat 20] [--data path/to/data.json]
         (or env NURSE_HTTP_PORT, NURSE_SOCKET_PORT, NURSE_HEARTBEAT, NURSE_DATA)
 
