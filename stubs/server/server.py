@@ -25,7 +25,8 @@ HTTP (port 9000), replies {"status":0,"data":...} or {"status":<non-zero>,"messa
   GET  /sleepstage/{device}/2020-MM-dd     GET /rollover/{device}/2020-MM-dd
        (the year in these paths is ignored: MM-dd is the latest such day up to today)
   The /api/ routes other than login, logout and app_update_description need the session cookie.
-  A "day" runs from 12:00 to 12:00 the next morning, as the app draws it. Daily: week 1..7
+  A "day" runs from 12:00 the day before to 12:00 of its date, as the app draws it (afterDay
+  in app/Vals.kt: a day is over at 12:00 of its date; the daily tab's time tip). Daily: week 1..7
   (Mon..Sun), date MM-dd, call/urgent/leave_bed counted from the alarm log, turnover the turning
   records, onbed/onbed_night seconds in bed (whole day / 20:00-08:00), record [{start,end,type}]
   in epoch seconds, type 1 in bed, 2 turning, 0 not working (out of bed = no record).
@@ -220,12 +221,14 @@ def device_json(dev):
 # ---------------------------------------------------------------- generated history
 
 def current_day(t):
-    """The app's day runs from noon to noon: the day a moment belongs to."""
-    return (t - timedelta(hours=12)).date()
+    """The app's day runs from noon to noon and is named by the date it ends on: the day a moment
+    belongs to."""
+    return (t + timedelta(hours=12)).date()
 
 
 def noon(d):
-    return datetime(d.year, d.month, d.day, 12)
+    """When day d starts: 12:00 of the date before."""
+    return datetime(d.year, d.month, d.day, 12) - timedelta(days=1)
 
 
 _GEN = {}
@@ -878,8 +881,8 @@ class Handler(BaseHTTPRequestHandler):
             monday = today - timedelta(days=today.weekday() + 7 * n)
             days = [monday + timedelta(days=i) for i in range(7)]
             data = [daily(dev, d, now) for d in days if d <= today]
-            return ok(data, start_time=days[0].strftime("%Y-%m-%d 12:00:00"),
-                      end_time=(days[6] + timedelta(days=1)).strftime("%Y-%m-%d 12:00:00"))
+            return ok(data, start_time=noon(days[0]).strftime("%Y-%m-%d %H:%M:%S"),
+                      end_time=(noon(days[6]) + timedelta(days=1)).strftime("%Y-%m-%d %H:%M:%S"))
         return err(404, "无此接口")
 
     def day_data(self, what, dev, day, now):

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast
  * (the visible texts printed; a PNG of the windows in target/ at `shot` and at the end).
  *   mvn -q test -Dtest=Start -Dnurse.host=127.0.0.1 -Dnurse.actions="tap:privacyAgree;tap:app_enter;wait:3"
  * Actions, separated by ';': tap:<view id> | click:<visible text> | type:<view id>=<text> | back | wait:<seconds> |
- * net:off | net:on | report:<json> (a bedside device's report to the server's /stub/report) | shot
+ * net:off | net:on | report:<json> (a bedside device's report to the server's /stub/report) | shot |
+ * touch:<view id>=<fx>,<fy> (a finger's tap at that fraction of the view's width and height, e.g. on a chart)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,12 +49,26 @@ class Start {
                 "net" -> host.network(arg == "on")
                 "report" -> report(arg)
                 "shot" -> png()
+                "touch" -> touch(arg)
                 else -> println("unknown action: $action")
             }
             host.settle(1.0)
             show(action)
         }
         png()
+    }
+
+    private fun touch(arg: String) {
+        val v = host.view(arg.substringBefore('=')) ?: return println("no view: $arg")
+        val (fx, fy) = arg.substringAfter('=').split(',').map { it.trim().toFloat() }
+        // the screen has shown the view before a finger reaches it
+        v.draw(Canvas(Bitmap.createBitmap(Math.max(1, v.width), Math.max(1, v.height), Bitmap.Config.ARGB_8888)))
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            val e = android.view.MotionEvent.obtain(t, t, action, fx * v.width, fy * v.height, 0)
+            v.dispatchTouchEvent(e)
+            e.recycle()
+        }
     }
 
     private fun report(json: String) {
