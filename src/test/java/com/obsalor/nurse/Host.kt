@@ -27,6 +27,7 @@ class Host {
     val app = RuntimeEnvironment.getApplication()
     lateinit var activity: Activity
     private var granted: Any? = null
+    private var controller: org.robolectric.android.controller.ActivityController<Activity>? = null
 
     @Suppress("UNCHECKED_CAST")
     fun start(): Activity {
@@ -41,7 +42,8 @@ class Host {
         val launch = pm.queryIntentActivities(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0)[0]
         val intent = Intent(Intent.ACTION_MAIN).setClassName(app.packageName, launch.activityInfo.name)
-        activity = Robolectric.buildActivity(Class.forName(launch.activityInfo.name) as Class<Activity>, intent).setup().get()
+        controller = Robolectric.buildActivity(Class.forName(launch.activityInfo.name) as Class<Activity>, intent).setup()
+        activity = controller!!.get()
         // the system tells a newly registered receiver the network state
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         return activity
@@ -61,6 +63,12 @@ class Host {
                     IntArray(asked.requestedPermissions.size))
             }
         } while (System.currentTimeMillis() < end && !until())
+    }
+
+    /** The user leaves the app: its activity paused, stopped and destroyed (before a second start()). */
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        controller = null
     }
 
     /** Ends the app's socket session, so that no thread of this app outlives its test. */

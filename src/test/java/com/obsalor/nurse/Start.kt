@@ -41,7 +41,7 @@ class Start {
         for (action in actions) {
             val arg = action.substringAfter(':', "")
             when (action.substringBefore(':')) {
-                "tap" -> (host.view(arg) ?: return println("no view: $arg")).performClick()
+                "tap" -> (host.view(arg) ?: return println("no view: $arg")).let { if (it.isEnabled) it.performClick() else println("disabled: $arg") }
                 "click" -> host.click(host.byText(arg) ?: return println("no text: $arg"))
                 "type" -> (host.view(arg.substringBefore('=')) as? EditText)?.setText(arg.substringAfter('='))
                 "back" -> host.activity.onBackPressed()

@@ -204,6 +204,7 @@ class SplashFrgmt : Fragment() {
         }else{
             app.login.login({ _: String -> retry() }, {
                 timer.cancel()
+                fragmentManager?.beginTransaction()?.replace(R.id.main, MainFrgmt(), "main")?.commitAllowingStateLoss()
             })
         }
     }

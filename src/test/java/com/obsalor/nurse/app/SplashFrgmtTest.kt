@@ -1,10 +1,14 @@
 package com.obsalor.nurse.app
 
+import android.widget.EditText
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
+import com.obsalor.nurse.login.Login
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class SplashFrgmtTest {
     private val host = Host()
     private lateinit var server: TestServer
+    private val app get() = host.app as NurseApp
 
     @Before
     fun setUp() {
@@ -25,6 +30,8 @@ class SplashFrgmtTest {
     fun tearDown() {
         host.stop()
         server.close()
+        g_checking = false
+        cm.clear()
     }
 
     @Test
@@ -33,10 +40,65 @@ class SplashFrgmtTest {
         host.settle(0.5)
         val enter = host.view("app_enter")!!
         assertFalse(enter.isEnabled)
-        host.view("privacyAgree")!!.performClick()
+        val agree = host.view("privacyAgree")!!
+        agree.performClick()
         assertTrue(enter.isEnabled)
+        agree.performClick()
+        assertFalse(enter.isEnabled)
+        agree.performClick()
         enter.performClick()
-        host.settle(3.0) { host.view("btn_login") != null }
+        host.settle(15.0) { host.view("btn_login") != null }
         assertNotNull(host.view("btn_login"))
+    }
+
+    @Test
+    fun privacyLinkOpensPageAndBackReturnsWithNothingStarted() {
+        host.start()
+        host.settle(0.5)
+        host.view("privacy_page")!!.performClick()
+        host.settle(15.0) { host.view("privacy_web") != null }
+        assertNotNull(host.view("privacy_web"))
+        host.view("privacy_back")!!.performClick()
+        host.settle(15.0) { host.view("privacy_web") == null }
+        host.settle(1.0)
+        assertNull(host.view("privacy_web"))
+        assertNotNull(host.view("privacyAgree"))
+        // the permissions were granted meanwhile: without consent they start no login
+        assertNull(host.view("btn_login"))
+        assertTrue(server.requests.isEmpty())
+    }
+
+    @Test
+    fun secondStartRemembersConsentAndLogsInBySelf() {
+        server.routes["/api/device/"] = """{"status":0,"data":[]}"""
+        server.routes["/api/login/"] = """{"status":0,"data":{"id":7,"name":"王丽","role":1,"watchArea":2,
+            "area":"护理区","area_id":2,"org":"颐和","org_id":1,"community":"东苑社区","community_id":3,
+            "building":"1号楼","building_id":5,"floor":"1层","floor_id":4}}"""
+        // first start: consent, then a login by hand
+        host.start()
+        host.settle(0.5)
+        host.view("privacyAgree")!!.performClick()
+        host.view("app_enter")!!.performClick()
+        host.settle(15.0) { host.view("btn_login") != null }
+        (host.view("username") as EditText).setText("nurse1")
+        (host.view("password") as EditText).setText("123456")
+        host.view("btn_login")!!.performClick()
+        host.settle(15.0) { host.view("main_pager") != null }
+        host.settle(15.0) { Login(app).auto }
+        host.finish()
+        host.stop()
+        server.requests.clear()
+
+        // second start: a new process reads the saved login; the consent controls stay hidden
+        app.login = Login(app)
+        host.start()
+        host.settle(0.2)
+        assertNull(host.view("privacyAgree"))
+        assertNull(host.view("app_enter"))
+        val body = server.request("/api/login/")!!.body.readUtf8()
+        assertTrue(body, body.contains("\"userName\":\"nurse1\""))
+        host.settle(15.0) { host.view("main_pager") != null }
+        assertNotNull(host.view("main_pager"))
+        assertNull(host.view("btn_login"))
     }
 }
