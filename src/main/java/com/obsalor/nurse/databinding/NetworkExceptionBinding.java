@@ -20,8 +20,9 @@ public abstract class NetworkExceptionBinding extends ViewDataBinding {
   @NonNull
   public final ImageView nebIcon;
 
+  // shown from the start: the first list load says "loading", then hides it or shows its failure
   @Bindable
-  protected boolean mVisible;
+  protected boolean mVisible = true;
 
   protected NetworkExceptionBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView msg, ImageView nebIcon) {

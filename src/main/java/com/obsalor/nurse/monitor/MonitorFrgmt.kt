@@ -288,7 +288,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         oldie.time = ""
         oldie.heart.value = -1
         oldie.breathe.value = -1
-        adapter.moveToBottom(oldie, 0)
+        adapter.moveToBottom(oldie)
         main.runOnUiThread {
             adapter.notifyDataSetChanged()
         }
