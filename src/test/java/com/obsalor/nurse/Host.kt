@@ -11,6 +11,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -47,6 +48,23 @@ class Host {
         // the system tells a newly registered receiver the network state
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         return activity
+    }
+
+    /** A first start as the user goes through it: the privacy box ticked, Enter, then the login screen. */
+    fun toLogin(): Activity {
+        start()
+        settle(2.0) { view("privacyAgree") != null }
+        view("privacyAgree")!!.performClick()
+        view("app_enter")!!.performClick()
+        settle(15.0) { view("btn_login") != null }
+        return activity
+    }
+
+    /** Name and password typed on the login screen, then the login button. */
+    fun logIn(user: String = "nurse1", password: String = "123456") {
+        (view("username") as EditText).setText(user)
+        (view("password") as EditText).setText(password)
+        view("btn_login")!!.performClick()
     }
 
     /** Runs the main looper in step with real time while the app talks to its server; grants asked permissions. */

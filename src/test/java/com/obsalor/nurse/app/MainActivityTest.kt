@@ -2,7 +2,6 @@ package com.obsalor.nurse.app
 
 import android.content.Intent
 import android.os.Looper
-import android.widget.EditText
 import androidx.test.platform.app.InstrumentationRegistry
 import com.mob.pushsdk.MobPush
 import com.mob.pushsdk.MobPushNotifyMessage
@@ -61,14 +60,8 @@ class MainActivityTest {
         server.routes["/api/login/"] = """{"status":0,"data":{"name":"王丽","role":$role,"id":1,"org":"o",
             "community":"c","building":"b","floor":"f","area":"a","org_id":1,"community_id":1301,"building_id":11,
             "floor_id":111,"area_id":1,"watchArea":7}}"""
-        main = host.start() as MainActivity
-        host.settle(0.5)
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(3.0) { host.view("btn_login") != null }
-        (host.view("username") as EditText).setText("nurse1")
-        (host.view("password") as EditText).setText("123456")
-        host.view("btn_login")!!.performClick()
+        main = host.toLogin() as MainActivity
+        host.logIn()
         host.settle(8.0) { app.listener.login && host.view("more") != null }
         assertTrue(app.listener.login)
     }

@@ -1,6 +1,5 @@
 package com.obsalor.nurse.app
 
-import android.widget.EditText
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
 import com.obsalor.nurse.login.Login
@@ -75,14 +74,8 @@ class SplashFrgmtTest {
             "area":"护理区","area_id":2,"org":"颐和","org_id":1,"community":"东苑社区","community_id":3,
             "building":"1号楼","building_id":5,"floor":"1层","floor_id":4}}"""
         // first start: consent, then a login by hand
-        host.start()
-        host.settle(0.5)
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(15.0) { host.view("btn_login") != null }
-        (host.view("username") as EditText).setText("nurse1")
-        (host.view("password") as EditText).setText("123456")
-        host.view("btn_login")!!.performClick()
+        host.toLogin()
+        host.logIn()
         host.settle(15.0) { host.view("main_pager") != null }
         host.settle(15.0) { Login(app).auto }
         host.finish()

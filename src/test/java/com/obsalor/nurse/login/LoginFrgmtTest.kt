@@ -29,11 +29,7 @@ class LoginFrgmtTest {
         server = TestServer()
         server.routes["/api/device/"] = """{"status":0,"data":[]}"""
         // through the splash as a new user: consent, Enter, the login screen
-        host.start()
-        host.settle(0.5)
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(15.0) { host.view("btn_login") != null }
+        host.toLogin()
     }
 
     @After

@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.provider.Settings
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obsalor.nurse.Host
@@ -173,14 +172,8 @@ class MonitorFrgmtTest {
         server.routes["/api/login/"] = """{"status":0,"data":{"id":1,"name":"王丽","role":$role,"watchArea":0,
             "area":"看护区","area_id":0,"org":"颐和","org_id":1,"community":"东苑社区","community_id":1,
             "building":"1号楼","building_id":11,"floor":"1层","floor_id":111}}"""
-        host.start()
-        host.settle(2.0) { host.view("privacyAgree") != null }
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(3.0) { host.view("btn_login") != null }
-        (host.view("username") as EditText).setText("nurse1")
-        (host.view("password") as EditText).setText("123456")
-        host.view("btn_login")!!.performClick()
+        host.toLogin()
+        host.logIn()
         host.settle(5.0) { host.view("oldie_list") != null }
     }
 

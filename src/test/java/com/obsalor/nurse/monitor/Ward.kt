@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
@@ -45,14 +44,8 @@ class Ward(val host: Host, val server: TestServer) {
 
     /** Opens the daily screen and waits for its week. */
     fun openDaily(): DailyFrgmt {
-        host.start()
-        host.settle(0.5)
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(3.0) { host.view("btn_login") != null }
-        (host.view("username") as EditText).setText("nurse1")
-        (host.view("password") as EditText).setText("123456")
-        host.view("btn_login")!!.performClick()
+        host.toLogin()
+        host.logIn()
         host.settle(10.0) { host.view("alert") != null }
         host.view("alert")!!.performClick()
         host.settle(10.0) { host.byText("12-13 – 12-20") != null }

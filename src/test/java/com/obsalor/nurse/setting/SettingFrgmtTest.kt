@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
-import android.widget.EditText
 import androidx.test.platform.app.InstrumentationRegistry
 import com.mob.pushsdk.MobPush
 import com.obsalor.nurse.Host
@@ -61,9 +60,7 @@ class SettingFrgmtTest {
 
     private fun typeLogin(user: String) {
         later()
-        (host.view("username") as EditText).setText(user)
-        (host.view("password") as EditText).setText("123456")
-        host.view("btn_login")!!.performClick()
+        host.logIn(user)
         host.settle(8.0) { app.listener.login && host.view("exitTxt") != null }
         host.view("nav_setting")!!.performClick()
         host.settle(0.3)
@@ -71,11 +68,7 @@ class SettingFrgmtTest {
     }
 
     private fun login(user: String) {
-        main = host.start() as MainActivity
-        host.settle(0.5)
-        host.view("privacyAgree")!!.performClick()
-        host.view("app_enter")!!.performClick()
-        host.settle(3.0) { host.view("btn_login") != null }
+        main = host.toLogin() as MainActivity
         typeLogin(user)
     }
 
