@@ -83,6 +83,15 @@ class Host {
         } while (System.currentTimeMillis() < end && !until())
     }
 
+    /** Home: the app goes to the background, and back to the front. */
+    fun home() {
+        controller?.pause()?.stop()
+    }
+
+    fun front() {
+        controller?.restart()?.resume()
+    }
+
     /** The user leaves the app: its activity paused, stopped and destroyed (before a second start()). */
     fun finish() {
         controller?.pause()?.stop()?.destroy()

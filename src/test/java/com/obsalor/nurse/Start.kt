@@ -8,6 +8,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import com.mob.pushsdk.MobPush
+import com.mob.pushsdk.MobPushNotifyMessage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
  *   mvn -q test -Dtest=Start -Dnurse.host=127.0.0.1 -Dnurse.actions="tap:privacyAgree;tap:app_enter;wait:3"
  * Actions, separated by ';': tap:<view id> | click:<visible text> | type:<view id>=<text> | back | wait:<seconds> |
  * net:off | net:on | report:<json> (a bedside device's report to the server's /stub/report) | shot |
+ * home | front (the app to the background and back) | notify:<text> (a push notification shown and opened) |
  * touch:<view id>=<fx>,<fy> (a finger's tap at that fraction of the view's width and height, e.g. on a chart)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +52,10 @@ class Start {
                 "net" -> host.network(arg == "on")
                 "report" -> report(arg)
                 "shot" -> png()
+                "home" -> host.home()
+                "front" -> host.front()
+                // the push service shows a notification and the user opens it
+                "notify" -> MobPushNotifyMessage("notice", arg).let { if (MobPush.deliver(it)) MobPush.open(it) }
                 "touch" -> touch(arg)
                 else -> println("unknown action: $action")
             }
