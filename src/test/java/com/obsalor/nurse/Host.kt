@@ -98,9 +98,14 @@ class Host {
         controller = null
     }
 
-    /** Ends the app's socket session, so that no thread of this app outlives its test. */
+    /**
+     * Ends the app's socket session, so that no thread of this app outlives its test, and clears what the app keeps in
+     * statics across tests: the double-tap guard and the cookies.
+     */
     fun stop() {
         (app as com.obsalor.nurse.app.NurseApp).listener.close()
+        com.obsalor.nurse.app.g_checking = false
+        com.obsalor.nurse.app.cm.clear()
     }
 
     fun network(on: Boolean) {

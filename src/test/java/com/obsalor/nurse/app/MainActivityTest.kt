@@ -48,7 +48,6 @@ class MainActivityTest {
         // detaches MonitorFrgmt, which unregisters it from the push SDK
         if (::main.isInitialized) inst.callActivityOnDestroy(main)
         server.close()
-        g_checking = false
     }
 
     private fun update(version: String) {

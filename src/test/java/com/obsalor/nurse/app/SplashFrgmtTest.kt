@@ -29,8 +29,6 @@ class SplashFrgmtTest {
     fun tearDown() {
         host.stop()
         server.close()
-        g_checking = false
-        cm.clear()
     }
 
     @Test

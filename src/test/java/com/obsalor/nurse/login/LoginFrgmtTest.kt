@@ -5,7 +5,6 @@ import com.google.gson.JsonParser
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
 import com.obsalor.nurse.app.NurseApp
-import com.obsalor.nurse.app.cm
 import com.obsalor.nurse.app.g_checking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ class LoginFrgmtTest {
     fun tearDown() {
         host.stop()
         server.close()
-        g_checking = false
-        cm.clear()
     }
 
     private fun type(id: String, text: String) = (host.view(id) as EditText).setText(text)

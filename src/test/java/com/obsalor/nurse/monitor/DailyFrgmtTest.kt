@@ -10,8 +10,6 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.google.gson.Gson
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
-import com.obsalor.nurse.app.cm
-import com.obsalor.nurse.app.g_checking
 import com.obsalor.nurse.monitor.Ward.Companion.day
 import com.obsalor.nurse.monitor.Ward.Companion.rec
 import com.obsalor.nurse.monitor.Ward.Companion.week
@@ -43,8 +41,6 @@ class DailyFrgmtTest {
     fun tearDown() {
         host.stop()
         server.close()
-        g_checking = false
-        cm.clear()
     }
 
     private fun texts(vararg v: CharSequence) = v.map { it.toString() }

@@ -4,8 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
-import com.obsalor.nurse.app.cm
-import com.obsalor.nurse.app.g_checking
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -36,8 +34,6 @@ class LogFrgmtTest {
     fun tearDown() {
         host.stop()
         server.close()
-        g_checking = false
-        cm.clear()
     }
 
     /** Page n of pages: count entries, newest first, logTypes cycling through 0..7. */

@@ -48,7 +48,6 @@ class MonitorFrgmtTest {
         host.stop()
         server.close()
         SoundPool.resetSound()
-        g_checking = false
     }
 
     @Test

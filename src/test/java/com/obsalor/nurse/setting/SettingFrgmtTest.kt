@@ -54,7 +54,6 @@ class SettingFrgmtTest {
         host.stop()
         if (::main.isInitialized) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main)
         server.close()
-        g_checking = false
         MobPush.restartPush()
     }
 
