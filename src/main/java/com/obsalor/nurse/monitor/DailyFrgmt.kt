@@ -51,6 +51,7 @@ import com.obsalor.nurse.util.LogUtil
 import com.obsalor.nurse.util.StringUtil
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.FileWriter
 import java.io.IOException
 import java.util.Date
@@ -347,14 +348,19 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
 
                 override fun onResponse(call: Call, response: Response) {
                     var content = ""
+                    val bytes = ByteArrayOutputStream()
                     val stream = BufferedInputStream(response.body?.byteStream())
                     val buffer = ByteArray(8192)
-                    do {
-                        val n = stream.read(buffer)
-                        if (n > 0) {
-                            content += String(buffer, 0, n)
-                        }
-                    } while (n != -1)
+                    stream.use {
+                        do {
+                            val n = stream.read(buffer)
+                            if (n > 0) {
+                                bytes.write(buffer, 0, n)
+                            }
+                        } while (n != -1)
+                    }
+                    // Decoded once at the end, so a character split between two reads stays whole.
+                    content = bytes.toString()
                     Log.e("DailyFrgmt", "dailyData onResponse = ${content}")
                     // A copy of the raw response goes to daily.json in the app's external files
                     // dir only when LogUtil.TO_FILE is set.
@@ -368,7 +374,10 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
                             Log.e("DailyFrgmt", "dailyData exception = ${exp.message}")
                         }
                     }
-                    onDailyResponse(content)
+                    // Applied on the UI thread, and only if the week asked for is still the one selected.
+                    activity?.runOnUiThread {
+                        if (nth == page.get()) onDailyResponse(content)
+                    }
                 }
             })
     }
@@ -474,8 +483,8 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
                     entry.data = daily
                     values.add(entry)
                 }
-                // 数据之后的空白日
-                for (i in weekEnd + 1..7) {
+                // 数据之后的空白日 (none when there is no data, as the loop above covered all seven)
+                for (i in maxOf(weekEnd, weekStart - 1) + 1..7) {
                     values.add(BarEntry(i * 1f, zeros))
                 }
                 // The last day in the response becomes the one shown in the detail pages.
@@ -483,8 +492,6 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
                     resetDaily(days[days.size-1])
                     refreshDaily()
                 }
-                // This runs on the OkHttp callback thread, which is why refreshChartData redraws
-                // with postInvalidate.
                 refreshChartData(values)
             } else {
                 val msg = "查询数据失败 = ${json}"
@@ -704,8 +711,6 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
         sets.add(set)
         var data = BarData(sets)
         binding?.weekChart?.data = data
-        // postInvalidate because this is reached from the network callback thread as well as from
-        // the UI thread.
         binding?.weekChart?.postInvalidate()
     }
 

@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.FileWriter
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -176,15 +177,20 @@ class HeartBreatheFrgmt : Fragment() {
                 var srting = ""
                 val bytes = ByteArray(1024 * 8)
                 var byteLen = 0
+                val out = ByteArrayOutputStream()
                 // read returns -1 only at end of stream. A zero-length read appends nothing and
                 // the loop keeps going.
-                while (true) {
-                    byteLen = bufferedStream.read(bytes)
-                    if (byteLen > 0)
-                        srting += String(bytes, 0, byteLen)
-                    if (byteLen == -1)
-                        break
+                bufferedStream.use {
+                    while (true) {
+                        byteLen = bufferedStream.read(bytes)
+                        if (byteLen > 0)
+                            out.write(bytes, 0, byteLen)
+                        if (byteLen == -1)
+                            break
+                    }
                 }
+                // Decoded once at the end, so a character split between two reads stays whole.
+                srting = out.toString()
                 Log.e("DailyFrgmt", "heartRateData onResponse = $srting")
                 if (LogUtil.TO_FILE) {
                     try {
@@ -199,7 +205,10 @@ class HeartBreatheFrgmt : Fragment() {
                         Log.e("DailyFrgmt", "heartRateData exception = ${e.message}")
                     }
                 }
-                this@HeartBreatheFrgmt.onHeartRateResponse(srting)
+                // The chart is changed on the UI thread only.
+                activity?.runOnUiThread {
+                    this@HeartBreatheFrgmt.onHeartRateResponse(srting)
+                }
             }
         })
     }
@@ -407,13 +416,17 @@ class HeartBreatheFrgmt : Fragment() {
                 var srting = ""
                 val bytes = ByteArray(1024 * 8)
                 var byteLen = 0
-                while (true) {
-                    byteLen = bufferedStream.read(bytes)
-                    if (byteLen > 0)
-                        srting += String(bytes, 0, byteLen)
-                    if (byteLen == -1)
-                        break
+                val out = ByteArrayOutputStream()
+                bufferedStream.use {
+                    while (true) {
+                        byteLen = bufferedStream.read(bytes)
+                        if (byteLen > 0)
+                            out.write(bytes, 0, byteLen)
+                        if (byteLen == -1)
+                            break
+                    }
                 }
+                srting = out.toString()
                 Log.e("DailyFrgmt", "breatheData onResponse = $srting")
                 if (LogUtil.TO_FILE) {
                     try {
@@ -425,7 +438,9 @@ class HeartBreatheFrgmt : Fragment() {
                         Log.e("DailyFrgmt", "breatheData exception = ${e.message}")
                     }
                 }
-                this@HeartBreatheFrgmt.onBreatheResponse(srting)
+                activity?.runOnUiThread {
+                    this@HeartBreatheFrgmt.onBreatheResponse(srting)
+                }
             }
         })
     }

@@ -88,12 +88,15 @@ class LogFrgmt : Fragment() {
             .get()
             .build()
         adapter.emptyText("加载中")
-        // The callbacks run off the main thread. Only the list refresh below is posted to the UI
-        // thread.
+        // The page shown before this request; a failed request shows it again.
+        val shown = binding?.currentPage ?: 0
+        // The callbacks run off the main thread. The list's entries are replaced and refreshed on
+        // the UI thread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("AlertLog", "error = ${e.message}")
                 adapter.emptyText("查寻失败，请在网络状态良好时重试！")
+                activity?.runOnUiThread { binding?.currentPage = shown }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -125,18 +128,20 @@ class LogFrgmt : Fragment() {
                                 // An empty list leaves the current adapter entries and empty text
                                 // as they were.
                                 if (list.length() > 0) {
-                                    adapter.clear()
+                                    val logs = ArrayList<AlertLog>()
                                     for (i in 0 until list.length()) {
                                         val item = list.getJSONObject(i)
                                         val logType = item.getInt("logType")
                                         val time = item.getString("time")
                                         val alert = AlertLog(logType, time)
-                                        adapter.addAlertLog(alert)
+                                        logs.add(alert)
                                     }
-                                    adapter.emptyText("")
 
                                     activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
+                                            adapter.clear()
+                                            logs.forEach { adapter.addAlertLog(it) }
+                                            adapter.emptyText("")
                                             adapter.notifyDataSetChanged()
                                         }
                                     })
@@ -190,7 +195,7 @@ class LogFrgmt : Fragment() {
 
         getAlertLog(deviceId, page - 1)
         // The page is advanced at once, before the reply arrives. A successful reply writes the
-        // requested page again.
+        // requested page again; a failed request puts the shown page back.
         binding?.currentPage = page - 1
     }
 

@@ -18,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +131,28 @@ class DailyFrgmtTest {
         host.settle(2.0) { host.byText("没有上一周了") != null }
         assertNotNull(host.byText("没有上一周了"))
         assertTrue(server.requests.none { it.path!!.startsWith("/api/live/") })
+    }
+
+    @Test
+    fun weekAndHeartRepliesChangeTheChartsOnTheUiThread() {
+        val daily = ward.openDaily()
+        val week = daily.binding!!.weekChart
+        ward.tap(host.view("last_week")!!)
+        val cleared = week.data
+        assertNotNull(server.request("/api/live/1005?pre_week=1"))
+        Thread.sleep(1500) // the reply is in, the main looper has not run
+        assertSame("the week waits for the UI thread", cleared, week.data)
+        host.settle(3.0) { week.data !== cleared }
+        assertEquals(7, week.data.getDataSetByIndex(1).entryCount)
+
+        ward.tap(host.byText("心率呼吸")!!)
+        val heart = daily.heartFrgmt.chart
+        val empty = heart.data
+        assertNotNull(server.request("/heartbreathe/"))
+        Thread.sleep(1500)
+        assertSame("the curves wait for the UI thread", empty, heart.data)
+        host.settle(3.0) { heart.data !== empty }
+        assertEquals(2, heart.data.getDataSetByIndex(0).entryCount)
     }
 
     @Test

@@ -32,4 +32,12 @@ class DeviceTest {
             device("k", sos = 4) to "设备离线")
         for ((d, text) in cases) assertEquals(d.device, text, Device.typeString(d))
     }
+
+    @Test
+    fun copyTakesTheOtherReadingAndLeavesItAsItWas() {
+        val from = HeartBreatheEx().apply { device_id = 1005; status = 1; value = 130; desc = "心率过快"; time = "08:30" }
+        val to = HeartBreatheEx()
+        to.copy(from)
+        for (x in listOf(to, from)) assertEquals(listOf(1005, 1, 130, "心率过快", "08:30"), listOf(x.device_id, x.status, x.value, x.desc, x.time))
+    }
 }

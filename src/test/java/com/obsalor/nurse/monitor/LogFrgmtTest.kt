@@ -76,6 +76,22 @@ class LogFrgmtTest {
     }
 
     @Test
+    fun aPageReplyChangesTheListOnTheUiThread() {
+        server.routes["/api/log/?device=1005&pageNumber=1&"] = page(1, 16, 2)
+        server.routes["/api/log/?device=1005&pageNumber=2&"] = page(2, 3, 2)
+        ward.openDaily()
+        ward.tap(host.view("log_title")!!)
+        host.settle(5.0) { host.byText("第 1 / 2 页") != null }
+        val rows = (host.view("alert_list") as RecyclerView).adapter!!
+        ward.tap(host.view("right")!!)
+        assertNotNull(server.request("/api/log/?device=1005&pageNumber=2&"))
+        Thread.sleep(1500) // the reply is in, the main looper has not run
+        assertEquals("the list waits for the UI thread", 16, rows.itemCount)
+        host.settle(3.0) { rows.itemCount == 3 }
+        assertEquals(3, rows.itemCount)
+    }
+
+    @Test
     fun theEmptyRowTellsLoadingRefusalAndFailure() {
         val routes = server.http.dispatcher
         var reply: (MockResponse) -> MockResponse = { it.setHeadersDelay(1, TimeUnit.SECONDS) }
