@@ -560,10 +560,12 @@ class MainActivity : AppCompatActivity(), UpdateListener
                 val binder = service as MainService.MainBinder
                 mainService = binder.getService()
 
-                // Logs "connected" 10 seconds after the binding completes.
-                Timer().schedule(object : TimerTask() {
+                // Logs "connected" 10 seconds after the binding completes, then ends its timer.
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         LogUtil.e("Service", "connected")
+                        timer.cancel()
                     }
                 }, 10000)
             }

@@ -51,11 +51,11 @@ class MainFrgmt : Fragment(), ViewPager.OnPageChangeListener,
     }
 
     /**
-     * Runs on every onCreateView, so new page fragments and a new adapter are built each time the
-     * view is recreated.
+     * Runs on every onCreateView, so a new adapter is built each time the view is recreated; a
+     * monitor page the system restored is reused, since the pager shows that one.
      */
     fun init(v : View) {
-        monitor  = MonitorFrgmt()
+        monitor  = childFragmentManager.fragments.filterIsInstance<MonitorFrgmt>().firstOrNull() ?: MonitorFrgmt()
         // Set before the page is attached, so the badge callbacks below reach this fragment.
         monitor.callback = this
         setting  = SettingFrgmt()

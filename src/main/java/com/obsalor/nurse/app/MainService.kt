@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
+import android.os.SystemClock
 import android.os.Vibrator
 import android.util.Log
 import android.widget.RemoteViews
@@ -130,7 +131,7 @@ class MainService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                2000,
+                SystemClock.elapsedRealtime() + 2000,
                 pendingIntent
             )
         }

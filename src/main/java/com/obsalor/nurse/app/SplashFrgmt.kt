@@ -90,7 +90,7 @@ class SplashFrgmt : Fragment() {
     fun loadPrivacy(){
         try{
             val mFile = RandomAccessFile(requireContext().filesDir.absolutePath + "/privacy", "rw")
-            privacy = mFile.readBoolean()
+            privacy = mFile.use { it.readBoolean() }
         }catch(e: Exception){
             e.printStackTrace()
         }
@@ -199,10 +199,11 @@ class SplashFrgmt : Fragment() {
                         ?.beginTransaction()
                         ?.replace(R.id.main, LoginFrgmt(), "Login")
                         ?.commitAllowingStateLoss()
+                    timer.cancel()
                 }
             }, 500)
         }else{
-            app.login.login({ _: String -> retry() }, {
+            app.login.login({ _: String -> timer.cancel(); retry() }, {
                 timer.cancel()
                 fragmentManager?.beginTransaction()?.replace(R.id.main, MainFrgmt(), "main")?.commitAllowingStateLoss()
             })

@@ -26,12 +26,14 @@ class Update(var app: NurseApp) {
         val path = app.applicationContext.filesDir.absolutePath
         try {
             // updt holds the finished flag, the apk size and the description
-            val accessFile = RandomAccessFile("$path/updt", "rw")
-            val finished = accessFile.readBoolean()
-            total = accessFile.readLong()
-            desc = accessFile.readUTF()
-            accessFile.close()
-            val apk = File("$path/update.apk")
+            val finished = RandomAccessFile("$path/updt", "rw").use { accessFile ->
+                val finished = accessFile.readBoolean()
+                total = accessFile.readLong()
+                desc = accessFile.readUTF()
+                finished
+            }
+            // downloadApk writes the apk to the external files dir
+            val apk = File("${app.getExternalFilesDir("")?.absolutePath}/update.apk")
             val fis2 = FileInputStream(apk)
             val haveApk = finished && apk.exists() && fis2.available().toLong() == total
             fis2.close()
@@ -115,17 +117,20 @@ class Update(var app: NurseApp) {
                     val absolutePath = filePath + "/update.apk"
                     val fos2 = FileOutputStream(absolutePath)
 
-                    do {
-                        read = inStream.read(buffer)
-                        if (read > 0) {
-                            Log.e("Update", "downloading ... $read")
-                            written += read.toLong()
-                            fos2.write(buffer, 0, read)
-                            fos2.flush()
-                        }
-                    } while (read != -1)
-                    fos2.close()
-                    inStream.close()
+                    try {
+                        do {
+                            read = inStream.read(buffer)
+                            if (read > 0) {
+                                Log.e("Update", "downloading ... $read")
+                                written += read.toLong()
+                                fos2.write(buffer, 0, read)
+                                fos2.flush()
+                            }
+                        } while (read != -1)
+                    } finally {
+                        fos2.close()
+                        inStream.close()
+                    }
                     if (length != null && written == length && signedLikeInstalledApp(absolutePath)) {
                         downFinished()
                         val path = app.applicationContext.filesDir.absolutePath.toString()

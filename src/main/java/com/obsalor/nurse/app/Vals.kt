@@ -35,7 +35,9 @@ var cm = HashMap<String, List<Cookie>>()
 var cookieJar: CookieJar = object : CookieJar {
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         Log.e("cookieJar", "saveFromResponse url = $url")
-        cm.put(url.host, cookies)
+        // a new cookie replaces the stored one of the same name, domain and path; the others stay
+        val kept = cm[url.host].orEmpty().filter { old -> cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path } }
+        cm.put(url.host, kept + cookies)
         Log.e("cookieJar", "saveFromResponse cookies = ")
         for (cookie in cookies) {
             Log.e("cookieJar", " , ${cookie.name}")

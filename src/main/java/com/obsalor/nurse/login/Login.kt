@@ -105,16 +105,16 @@ class Login(var app: NurseApp) : BaseObservable() {
     fun load() {
         val path = app.applicationContext.filesDir.absolutePath + "/login"
         try {
-            val f = RandomAccessFile(path, "rw")
-            auto = f.readBoolean()
-            name = f.readUTF()
-            watchArea = f.readInt()
-            role = f.readInt()
-            area = f.readUTF()
-            id = f.readInt()
-            uname = f.readUTF()
-            passwd = f.readUTF()
-            f.close()
+            RandomAccessFile(path, "rw").use { f ->
+                auto = f.readBoolean()
+                name = f.readUTF()
+                watchArea = f.readInt()
+                role = f.readInt()
+                area = f.readUTF()
+                id = f.readInt()
+                uname = f.readUTF()
+                passwd = f.readUTF()
+            }
             auto = auto && uname.isNotEmpty() && passwd.isNotEmpty()
             app.listener.watchArea = watchArea
         } catch (e: Exception) {
@@ -267,17 +267,24 @@ class Login(var app: NurseApp) : BaseObservable() {
 
                 fw.write("thread $threadId ${format.format(Date())} logout : http request onResponse,scucceed = $responseBodyStr\n")
 
-                val json = JSONObject(responseBodyStr)
-                if(json.has("status")){
-                    succeed()
-                    fw.write("thread $threadId ${format.format(Date())} logout : http exit scucceed \n")
-                }else{
-                    val msg = json["message"] as String
-                    failed(msg)
-                    fw.write("thread $threadId ${format.format(Date())} logout : http exit failed \n")
+                try {
+                    val json = JSONObject(responseBodyStr)
+                    if(json.opt("status") == 0){
+                        succeed()
+                        fw.write("thread $threadId ${format.format(Date())} logout : http exit scucceed \n")
+                    }else{
+                        val msg = json["message"] as String
+                        failed(msg)
+                        fw.write("thread $threadId ${format.format(Date())} logout : http exit failed \n")
+                    }
+                } catch (e: Exception) {
+                    LogUtil.e("logout", "exception = ${e.message}")
+                    failed("退出异常")
+                    fw.write("thread $threadId ${format.format(Date())} logout : http exit failed, ${e.message} \n")
+                } finally {
+                    fw.write("\n\n\n\n")
+                    fw.close()
                 }
-                fw.write("\n\n\n\n")
-                fw.close()
             }
         })
 

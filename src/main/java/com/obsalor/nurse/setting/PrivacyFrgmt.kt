@@ -25,7 +25,7 @@ class PrivacyFrgmt : Fragment {
         val backIcon = v.findViewById<ImageView>(R.id.privacy_back)
         backIcon.setOnClickListener(View.OnClickListener { v -> onBackClicked(v) })
         val webView = v.findViewById<WebView>(R.id.privacy_web)
-        webView.loadUrl("file:////android_asset/privacy.html")
+        webView.loadUrl("file:///android_asset/privacy.html")
         return v
     }
 

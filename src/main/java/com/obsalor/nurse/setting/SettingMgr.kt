@@ -26,16 +26,16 @@ class SettingMgr(app : NurseApp)
         val spath : String  = app.applicationContext.filesDir.absoluteFile.toString() + "/" + filepath + ".cfg"
         try {
             // Mode rw creates a missing file empty, so the first read throws and defaults apply.
-            val f = RandomAccessFile(spath, "rw")
-            // Length is taken before reading, so three-byte files leave stWorking unchanged.
-            var pos = f.length()
-            setting.stAudio = f.readBoolean()
-            setting.stVibrate = f.readBoolean()
-            setting.stPush = f.readBoolean()
-            if (f.filePointer < pos) {
-                setting.stWorking = f.readBoolean()
+            RandomAccessFile(spath, "rw").use { f ->
+                // Length is taken before reading, so three-byte files leave stWorking unchanged.
+                var pos = f.length()
+                setting.stAudio = f.readBoolean()
+                setting.stVibrate = f.readBoolean()
+                setting.stPush = f.readBoolean()
+                if (f.filePointer < pos) {
+                    setting.stWorking = f.readBoolean()
+                }
             }
-            f.close()
         } catch (e : Exception) {
             //异常,使用默认值
             Log.e("SettingMgr", "read cfg failed " + e.message)

@@ -39,8 +39,10 @@ public class LogUtil
             // The writer is unset if startLog never ran or failed to open it.
             if (::fileWriter.isInitialized) {
                 try {
+                    // the lines already queued are written before the writer is closed
+                    logThread.quitSafely()
+                    logThread.join()
                     fileWriter.close()
-                    logThread.quit()
                 }catch (e: Exception) {
                     Log.e("LogUtil", "stopLog failed : " + e.message)
                 }

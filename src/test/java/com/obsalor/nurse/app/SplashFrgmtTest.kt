@@ -1,5 +1,7 @@
 package com.obsalor.nurse.app
 
+import android.net.Uri
+import android.webkit.WebView
 import com.obsalor.nurse.Host
 import com.obsalor.nurse.TestServer
 import com.obsalor.nurse.login.Login
@@ -13,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashFrgmtTest {
@@ -55,6 +58,9 @@ class SplashFrgmtTest {
         host.view("privacy_page")!!.performClick()
         host.settle(15.0) { host.view("privacy_web") != null }
         assertNotNull(host.view("privacy_web"))
+        // the page is the bundled asset: a WebView serves assets for the path /android_asset/
+        val url = shadowOf(host.view("privacy_web") as WebView).lastLoadedUrl
+        assertEquals("/android_asset/privacy.html", Uri.parse(url).path)
         host.view("privacy_back")!!.performClick()
         host.settle(15.0) { host.view("privacy_web") == null }
         host.settle(1.0)

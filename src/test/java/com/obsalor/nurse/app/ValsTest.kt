@@ -1,6 +1,8 @@
 package com.obsalor.nurse.app
 
 import java.util.Date
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +29,15 @@ class ValsTest {
         val noon = at(16, 12, 0)
         assertEquals(listOf(false, true), listOf(morning, noon).map { afterDay(it, "12-16") })
         assertEquals(listOf(true, false, true), listOf("12-15", "12-17", "11-30").map { afterDay(morning, it) })
+    }
+
+    /** A reply setting one cookie keeps the others (the session); one of the same name replaces it. */
+    @Test
+    fun laterCookiesJoinTheStoredOnes() {
+        val url = "http://127.0.0.1:9000/api/login/".toHttpUrl()
+        for (c in listOf("sessionid=s1", "csrftoken=t1", "sessionid=s2"))
+            cookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "$c; Path=/")!!))
+        assertEquals(listOf("csrftoken=t1", "sessionid=s2"), cookieJar.loadForRequest(url).map { "${it.name}=${it.value}" })
+        cm.clear()
     }
 }

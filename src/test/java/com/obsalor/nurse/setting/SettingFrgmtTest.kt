@@ -140,4 +140,15 @@ class SettingFrgmtTest {
         assertTrue(setting.stAudio)
         assertArrayEquals(byteArrayOf(0, 1, 1, 1), cfg("nurse1"))
     }
+
+    @Test
+    fun exitWithAnUnreadableLogoutReplyStillEndsTheLogoutAndItsLog() {
+        server.routes["/api/logout/"] = "OK"
+        login("nurse1")
+        host.view("exitTxt")!!.performClick()
+        assertNotNull(server.request("/api/logout/"))
+        host.settle(5.0) { !app.login.logout }
+        assertFalse(app.login.logout)
+        assertTrue(File(app.getExternalFilesDir("logs"), "exit.log").readText().endsWith("\n\n\n\n"))
+    }
 }
