@@ -171,10 +171,9 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         if(null == v)
             return
         val tag = v.tag ?: return
-        // The tag is the adapter position stored by onBindViewHolder; a warning view that was
-        // never bound has no tag and is skipped above.
-        val idx = tag as Int
-        val oldie = devices.get(idx)
+        // The tag is the device stored by onBindViewHolder; a warning view that was never bound
+        // has no tag and is skipped above.
+        val oldie = tag as Device
         // Same conditions onBindViewHolder uses for alert visuals: online, and either any nonzero
         // sos, or sensor online with an out-of-bed warning, or on bed with abnormal heart or
         // breathing.
@@ -203,6 +202,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_voice)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_voice)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.voice_sos)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         // A tap stops the warning blink and passes the elderly record to the status listener.
@@ -219,6 +219,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_call)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_call)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.call)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         holder.binding?.sensor?.setOnClickListener(object : View.OnClickListener{
@@ -234,6 +235,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_sos)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_sos)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.sos)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         holder.binding?.sensor?.setOnClickListener(object : View.OnClickListener{
@@ -271,6 +273,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_outofbed)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_outofbed)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.outingbed)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         holder.binding?.sensor?.setOnClickListener(object : View.OnClickListener{
@@ -298,9 +301,9 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
             val scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale)
             holder.binding?.contentHeart?.startAnimation(scaleAnimation)
             // The heart icon starts scaling at once and the breathing icon 500 ms later, both with
-            // the same animation instance.
+            // the same animation instance, unless the view was rebound in between.
             holder.binding?.contentBreathe?.postDelayed(Runnable {
-                holder.binding?.contentBreathe?.startAnimation(scaleAnimation)
+                if (holder.binding?.contentHeart?.animation === scaleAnimation) holder.binding?.contentBreathe?.startAnimation(scaleAnimation)
             },500)
         }
     }
@@ -309,6 +312,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_heart_ex)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_heart_ex)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.heart_ex)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         holder.binding?.sensor?.setOnClickListener(object : View.OnClickListener{
@@ -323,6 +327,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         holder.binding?.warnerIcon?.setImageResource(R.drawable.warner_icon_breathe_ex)
         holder.binding?.wanner?.setBackgroundResource(R.drawable.warner_bg_breathe_ex)
         holder.binding?.sensor?.setBackgroundResource(R.drawable.breathe_ex)
+        holder.binding?.warning?.removeOnAttachStateChangeListener(this)
         holder.binding?.warning?.addOnAttachStateChangeListener(this)
         holder.binding?.warning?.setOnSystemUiVisibilityChangeListener(this)
         holder.binding?.sensor?.setOnClickListener(object : View.OnClickListener{
@@ -339,7 +344,11 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         val deviceHolder = holder as DeviceHolder
         holder.setIsRecyclable(true);
         deviceHolder.binding?.device = device
-        (holder as DeviceHolder).binding?.warning?.setTag(position)//current Oldie position
+        (holder as DeviceHolder).binding?.warning?.setTag(device)//current Oldie
+        // A recycled view drops the last row's sensor tap and pulsing; the branches below set their own.
+        deviceHolder.binding?.sensor?.setOnClickListener(null)
+        deviceHolder.binding?.contentHeart?.clearAnimation()
+        deviceHolder.binding?.contentBreathe?.clearAnimation()
         if(device.deviceStatus == 1){//device is online
             // Values 1, 2 and 3 pick call, sos and voice; any other value sets no warner or sensor
             // images, so a recycled view keeps the previous row's images.

@@ -130,7 +130,10 @@ class DeviceModel {
         val dtFormat = SimpleDateFormat("yyyy-MMM-dd HH:mm:ss:SSS")
         val url = "$httpHost/api/restore/"
         // An empty device id returns before any request is built, so neither callback runs.
-        if (device.length < 1) return
+        if (device.length < 1) {
+            log.close()
+            return
+        }
         val json = JSONObject()
         json.put("device", device)
         val requestBody = RequestBody.create("application/json; charset=utf-8".toMediaType(), json.toString())
@@ -141,9 +144,9 @@ class DeviceModel {
         log.write("${dtFormat.format(Date())} cancelWarning : writeTimeout = 15000\n")
         val okHttpClient = OkHttpClient.Builder()
             .retryOnConnectionFailure(true)
-            .connectTimeout(15000L, TimeUnit.SECONDS)
-            .readTimeout(15000L, TimeUnit.SECONDS)
-            .writeTimeout(15000L, TimeUnit.SECONDS)
+            .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+            .readTimeout(15000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(15000L, TimeUnit.MILLISECONDS)
             .cookieJar(cookieJar)
             .build()
         val request = Request.Builder().url(url).post(requestBody).build()
@@ -152,6 +155,7 @@ class DeviceModel {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e("cancelWarning", "error = ${e.message}")
                 log.write("${dtFormat.format(Date())} cancelWarning : request onFailure,err = ${e.message}\n")
+                log.close()
                 failed()
             }
             override fun onResponse(call: Call, response: Response) {

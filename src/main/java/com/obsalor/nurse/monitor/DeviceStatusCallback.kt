@@ -32,7 +32,7 @@ class DeviceStatusCallback(val frgmt: MonitorFrgmt, val tag: String, val showRef
                     LogUtil.e("init", "初始化失败，未读到设备列表！")
                     return
                 }
-                frgmt.onWarningRefresh(showRefresh, data)
+                frgmt.activity?.runOnUiThread { frgmt.onWarningRefresh(showRefresh, data) }
             } else {
                 // If message is absent, asString throws, and the catch still schedules the retry.
                 val message = json.get("message")

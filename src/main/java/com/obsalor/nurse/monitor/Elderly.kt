@@ -46,7 +46,10 @@ class Elderly : BaseObservable() {
     /**
      * A plain field with no change notification, so bound views are not told when it flips.
      */
+    @Volatile
     var anim = false //动画
+    @Volatile @Transient
+    private var animCalls = 0
 
     @get:Bindable
     var name: String  = "" //居民名称
@@ -211,14 +214,14 @@ class Elderly : BaseObservable() {
 
     /**
      * Raises anim for one second. Each call starts its own Timer thread, and anim is cleared on
-     * that thread. With overlapping calls, an earlier timer can clear anim before the later call's
-     * second has passed.
+     * that thread, only by the timer of the latest call.
      */
     fun refreshAnim(){
         anim = true
+        val call = ++animCalls
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                anim = false
+                if (call == animCalls) anim = false
             }
         }, 1000)
     }

@@ -177,10 +177,14 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
     }
 
     /**
-     * Requires an attached fragment, because the activity cast throws when activity is null. The
-     * device is moved by its index, so idx must still point at oldie.
+     * Detached fragments return silently. The device is moved by its index, so idx must still
+     * point at oldie; both handlers are synchronized like the others for that.
      */
+    @Synchronized
     override fun onHeartEx(device: Int, status: Int, value: Int, desc: String, time: String) {
+        if(activity==null){
+            return
+        }
         val idx = adapter.findOldieByDeviceByIdx(device.toString())
         if (idx < 0) {
             Log.e("MonitorFrgmt", "onHeartEx ${device} not exist !")
@@ -209,7 +213,11 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
     /**
      * Unlike onHeartEx, this plays no sound and does not vibrate.
      */
+    @Synchronized
     override fun onBreatheEx(device: Int, status: Int, value: Int, desc: String, time: String) {
+        if(activity==null){
+            return
+        }
         val idx = adapter.findOldieByDeviceByIdx(device.toString())
         if (idx < 0) {
             Log.e("MonitorFrgmt", "onBreatheEx ${device} not exist !")
@@ -516,8 +524,8 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         }
 
         //初始化设备列表
-        adapter.devices.clear()
         activity?.runOnUiThread {
+            adapter.devices.clear()
             adapter.notifyDataSetChanged()
         }
 
@@ -640,7 +648,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
 
     //请求社区拓扑
     fun orgs() {
-        val app = activity?.application as NurseApp
+        val app = activity?.application as? NurseApp ?: return
         val org =  app.login.org_id
         val f = httpHost + "/api/orgs/${org}"
         val client = OkHttpClient.Builder()
@@ -666,7 +674,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
     fun onParseOrgs(js: JsonObject) {
         val g = Gson()
         val js = js.getAsJsonArray("data")
-        val app = activity?.application as NurseApp
+        val app = activity?.application as? NurseApp ?: return
         ca.communities.clear()
         js.forEach {
             val community = g.fromJson<Community>(it, Community::class.java)
@@ -786,20 +794,26 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
                     adapter.moveToTop(device.device)
                     device!!.type.set(newStatus)
                     device.time = device.time
-                    if (app.settingMgr.setting.stAudio) {
-                        if (newStatus == 1) {
+                    if (newStatus == 1) {
+                        if (app.settingMgr.setting.stAudio) {
                             SoundPool.playVoiceSos()
-                            callback?.onVoiceSos()
-                        } else if (newStatus == 2) {
-                            SoundPool.playSos()
-                            callback?.onSos()
-                        } else if (newStatus == 3) {
-                            SoundPool.playCall()
-                            callback?.onCall()
-                        }else if(newStatus==4){
-                            SoundPool.playWarning()
-                            callback?.onOutingBed()
                         }
+                        callback?.onVoiceSos()
+                    } else if (newStatus == 2) {
+                        if (app.settingMgr.setting.stAudio) {
+                            SoundPool.playSos()
+                        }
+                        callback?.onSos()
+                    } else if (newStatus == 3) {
+                        if (app.settingMgr.setting.stAudio) {
+                            SoundPool.playCall()
+                        }
+                        callback?.onCall()
+                    }else if(newStatus==4){
+                        if (app.settingMgr.setting.stAudio) {
+                            SoundPool.playWarning()
+                        }
+                        callback?.onOutingBed()
                     }
                     if (app.settingMgr.setting.stVibrate) {
                         main.vibrate()
@@ -1087,6 +1101,12 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.e("MonitorFrgmt ", "onDestroy")
+        // Hands set in onCreateView and onViewCreated are dropped unless a newer screen holds them.
+        val app = activity?.application as? NurseApp ?: return
+        if (app.listener.deviceObserver === this) app.listener.deviceObserver = null
+        if (app.listener.listener === this) app.listener.listener = null
+        if (app.listener.loginCallback == this::loginSucceed) app.listener.loginCallback = null
+        if ((activity as MainActivity).reconnect == this::reconnect) (activity as MainActivity).reconnect = null
     }
 
     override fun onStart() {

@@ -21,7 +21,7 @@ class OldieModel {
 
     fun getOldies(roomNumber: String, role: Int = 0) {
         if (role == 0) {
-            oldies = allOldies
+            oldies = ArrayList(allOldies)
             return
         }
         oldies.clear()

@@ -33,6 +33,7 @@ class OrgsCallback(private val frgmt: MonitorFrgmt): Callback {
         } catch (ex: Exception) {
             ex.printStackTrace()
             LogUtil.e("MonitorFrgmt ", "orgs ex = ${ex.message}")
+            frgmt.activity?.runOnUiThread(OrgsFailureRunnable(this))
         }
     }
 }

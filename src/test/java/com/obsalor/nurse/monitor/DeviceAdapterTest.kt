@@ -1,7 +1,13 @@
 package com.obsalor.nurse.monitor
 
 import com.obsalor.nurse.monitor.DeviceModelTest.Companion.device
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
+import com.obsalor.nurse.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,5 +37,23 @@ class DeviceAdapterTest {
         assertEquals("132", order())
         adapter.moveToTop(d2)
         assertEquals("213", order())
+    }
+
+    @Test
+    fun recycledCardShowsOnlyItsNewDevice() {
+        val adapter = DeviceAdapter()
+        val (d1, d2, d3) = listOf(device("1"), device("2"), device("3", sos = 1))
+        d1.elderly.anim = true // a reading just came: the card pulses
+        adapter.devices.addAll(listOf(d1, d2, d3))
+        val parent = FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val holder = adapter.onCreateViewHolder(parent, 0) as DeviceAdapter.DeviceHolder
+        val b = holder.binding!!
+        adapter.onBindViewHolder(holder, 0)
+        assertNotNull(b.contentHeart.animation)
+        adapter.onBindViewHolder(holder, 2) // rebound in place to a call
+        assertNull(b.contentHeart.animation)
+        adapter.remove(d1, 0) // the list shrinks before the card is attached again
+        adapter.onViewAttachedToWindow(b.warning)
+        assertNotNull(b.warning.animation) // device 3 calls
     }
 }

@@ -1,10 +1,16 @@
 package com.obsalor.nurse.monitor
 
 import com.obsalor.nurse.R
+import com.obsalor.nurse.app.cm
 import com.obsalor.nurse.monitor.MonitorFrgmtTest.Companion.played
 import com.obsalor.nurse.util.SoundPool
 import org.junit.After
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +45,28 @@ class DeviceModelTest {
         assertEquals(6, model.refreshSound()) // 1, 2, 3, 4, 5, 7
         assertEquals(listOf(1, 1, 1, 1, 0, 1), listOf(R.raw.call, R.raw.sos, R.raw.voice_sos, R.raw.warning,
             R.raw.heart_ex, R.raw.breathe_ex).map { played(it) })
+    }
+
+    @Test
+    fun cancelWarningGivesUpOnASilentServer() {
+        val host = System.getProperty("nurse.host", "127.0.0.1")
+        cm[host] = listOf() // a logged-in nurse's cookies
+        ServerSocket().use { silent -> // takes the connection, never answers
+            silent.reuseAddress = true
+            silent.bind(InetSocketAddress(host, 9000))
+            val failed = CountDownLatch(1)
+            DeviceModel().cancelWarning("1", { failed.countDown() }, {})
+            assertTrue(failed.await(25, TimeUnit.SECONDS))
+        }
+    }
+
+    @Test
+    fun oldieRoomFilterOfRole0KeepsAllOldies() {
+        val model = OldieModel()
+        model.allOldies.addAll(listOf(Elderly().apply { watchArea = 1 }, Elderly().apply { watchArea = 2 }))
+        model.getOldies("101", 0)
+        model.getOldies(1)
+        assertEquals(listOf(2, 1), listOf(model.allOldies.size, model.oldies.size))
     }
 
     companion object {

@@ -15,6 +15,7 @@ import com.obsalor.nurse.app.g_checking
 import com.obsalor.nurse.util.SoundPlayer
 import com.obsalor.nurse.util.SoundPool
 import java.io.File
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -71,6 +72,21 @@ class MonitorFrgmtTest {
     }
 
     @Test
+    fun job3_listRefreshedOffTheUiThreadWhileScrolling() {
+        server.routes["/api/device/"] = list(*(1..8).map { dev("$it") }.toTypedArray())
+        login()
+        host.settle(8.0) { adapter().devices.size == 8 }
+        host.settle(1.0)
+        val rv = host.view("oldie_list") as RecyclerView
+        // a refresh as the login callback or the timer runs it, while the nurse scrolls
+        thread { (adapter().deviceStatusListener as MonitorFrgmt).refreshDeviceStatus() }.join()
+        rv.scrollBy(0, rv.height)
+        host.settle(2.0)
+        host.settle(5.0) { adapter().devices.size == 8 }
+        assertEquals(8, adapter().devices.size)
+    }
+
+    @Test
     fun job4_alarmsRaiseCardSoundBadgeVibrationNotification_clearingStopsThem() {
         server.routes["/api/device/"] = list(dev("1"), dev("2"), dev("3"))
         login()
@@ -109,6 +125,23 @@ class MonitorFrgmtTest {
         host.settle(3.0) { adapter().devices.first().device == "1" }
         assertEquals(listOf("1", "3"), adapter().devices.map { it.device })
         assertEquals(0, app.deviceModel.warningSize())
+    }
+
+    @Test
+    fun job5_recycledCardKeepsNoTapOfAnotherResident() {
+        server.routes["/api/device/"] = list(dev("1"), dev("2"))
+        server.routes["/api/restore/"] = """{"status":0,"data":${dev("2")}}"""
+        login()
+        host.settle(8.0) { adapter().devices.size == 2 }
+        server.send("call", dev("2", sos = 1))
+        host.settle(3.0) { adapter().devices.first().device == "2" }
+        server.send("call", dev("1", sos = 1))
+        host.settle(3.0) { adapter().devices.first().device == "1" }
+        server.send("remove", dev("1"))
+        host.settle(3.0) { adapter().devices.first().device == "2" }
+        card(1).findViewById<View>(R.id.sensor).performClick() // resident 1 has no alarm left
+        host.settle(1.0)
+        assertFalse(server.requests.any { it.path == "/api/restore/" })
     }
 
     @Test
@@ -165,6 +198,20 @@ class MonitorFrgmtTest {
         host.settle(2.0) { host.byText("居民详情") == null }
         assertNull(host.byText("居民详情"))
         assertNotNull(host.view("oldie_list"))
+    }
+
+    @Test
+    fun job12_exitLetsGoOfTheMonitor() {
+        server.routes["/api/device/"] = list(dev("1"))
+        login()
+        host.settle(8.0) { adapter().devices.size == 1 }
+        host.view("nav_setting")!!.performClick()
+        host.settle(1.0)
+        host.view("exitTxt")!!.performClick()
+        host.settle(5.0) { host.view("btn_login") != null }
+        assertNull(app.listener.deviceObserver)
+        assertNull(app.listener.listener)
+        assertNull(app.listener.loginCallback)
     }
 
     private fun login(role: Int = 1) {
