@@ -1101,7 +1101,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.e("MonitorFrgmt ", "onDestroy")
-        // Hands set in onCreateView and onViewCreated are dropped unless a newer screen holds them.
+        // The hooks set in onCreateView and onViewCreated are dropped unless a newer screen holds them.
         val app = activity?.application as? NurseApp ?: return
         if (app.listener.deviceObserver === this) app.listener.deviceObserver = null
         if (app.listener.listener === this) app.listener.listener = null

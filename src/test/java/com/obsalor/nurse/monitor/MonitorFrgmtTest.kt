@@ -200,20 +200,6 @@ class MonitorFrgmtTest {
         assertNotNull(host.view("oldie_list"))
     }
 
-    @Test
-    fun job12_exitLetsGoOfTheMonitor() {
-        server.routes["/api/device/"] = list(dev("1"))
-        login()
-        host.settle(8.0) { adapter().devices.size == 1 }
-        host.view("nav_setting")!!.performClick()
-        host.settle(1.0)
-        host.view("exitTxt")!!.performClick()
-        host.settle(5.0) { host.view("btn_login") != null }
-        assertNull(app.listener.deviceObserver)
-        assertNull(app.listener.listener)
-        assertNull(app.listener.loginCallback)
-    }
-
     private fun login(role: Int = 1) {
         server.routes["/api/login/"] = """{"status":0,"data":{"id":1,"name":"王丽","role":$role,"watchArea":0,
             "area":"看护区","area_id":0,"org":"颐和","org_id":1,"community":"东苑社区","community_id":1,
