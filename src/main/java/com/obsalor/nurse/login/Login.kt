@@ -3,6 +3,7 @@ package com.obsalor.nurse.login
 import android.util.Log
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import com.obsalor.nurse.BR
 import com.obsalor.nurse.app.NurseApp
 import com.obsalor.nurse.app.connectTimeout
 import com.obsalor.nurse.app.cookieJar
@@ -44,7 +45,7 @@ class Login(var app: NurseApp) : BaseObservable() {
     var floor = ""
         set(value) {
             field = value
-            notifyPropertyChanged(21)
+            notifyPropertyChanged(BR.floor)
         }
 
     var floor_id = 0
@@ -53,7 +54,7 @@ class Login(var app: NurseApp) : BaseObservable() {
     var building = ""
         set(value) {
             field = value
-            notifyPropertyChanged(9)
+            notifyPropertyChanged(BR.building)
         }
 
     var building_id = -1
@@ -62,7 +63,7 @@ class Login(var app: NurseApp) : BaseObservable() {
     var community = ""
         set(value) {
             field = value
-            notifyPropertyChanged(12)
+            notifyPropertyChanged(BR.community)
         }
 
     var community_id = -1
@@ -71,7 +72,7 @@ class Login(var app: NurseApp) : BaseObservable() {
     var org = ""
         set(value) {
             field = value
-            notifyPropertyChanged(35)
+            notifyPropertyChanged(BR.org)
         }
 
     var org_id = -1
@@ -85,7 +86,7 @@ class Login(var app: NurseApp) : BaseObservable() {
     var logout : Boolean = false
         set(value) {
             field = value
-            notifyPropertyChanged(28)
+            notifyPropertyChanged(BR.logout)
         }
 
 
