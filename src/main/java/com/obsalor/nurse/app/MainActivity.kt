@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), UpdateListener
     fun isScreenOn(): Boolean
     {
         val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
-        return pm!!.isScreenOn
+        return pm.isScreenOn
     }
 
     // Synchronized on the activity so that vibrate and cancelVibrate never overlap.

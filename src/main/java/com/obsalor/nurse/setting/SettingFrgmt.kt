@@ -119,7 +119,7 @@ class SettingFrgmt : Fragment() {
         if (dualClick(v)) return
 
         val activity = activity as MainActivity
-        val app = activity?.application as NurseApp
+        val app = activity.application as NurseApp
 
         // 修改登陆状态
         app.login.auto = false
@@ -179,7 +179,7 @@ class SettingFrgmt : Fragment() {
     override fun onResume() {
         super.onResume()
         val activity = activity as MainActivity
-        val app = activity?.application as NurseApp
+        val app = activity.application as NurseApp
         // 检查推送
         app.settingMgr.setting.stPush = activity.checkNotify() && app.settingMgr.setting.stPush
     }
