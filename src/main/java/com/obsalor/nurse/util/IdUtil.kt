@@ -3,12 +3,12 @@ package com.obsalor.nurse.util
 class IdUtil{
     companion object {
         @JvmStatic
-        var __id : Int = 10000
+        var lastId : Int = 10000
 
         @Synchronized
         public fun nextId() : Int {
-            __id++
-            return __id
+            lastId++
+            return lastId
         }
     }
 }
