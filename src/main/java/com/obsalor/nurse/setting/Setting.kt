@@ -48,8 +48,6 @@ class Setting:BaseObservable {
     constructor() : super() {}
 
     // Re-assigns the current values so observers get notified
-    fun default_() = default()
-
     fun default() {
         // `stName` is not re-assigned, so its observers are not notified.
         stAudio = stAudio

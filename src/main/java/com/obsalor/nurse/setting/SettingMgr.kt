@@ -17,7 +17,7 @@ class SettingMgr(app : NurseApp)
     {
         // Without a name there is no file, so defaults are used.
         if (setting.stName.length < 1) {
-            setting.default_()
+            setting.default()
             return
         }
         val filepath = setting.stName
@@ -39,7 +39,7 @@ class SettingMgr(app : NurseApp)
         } catch (e : Exception) {
             //异常,使用默认值
             Log.e("SettingMgr", "read cfg failed " + e.message)
-            setting.default_()
+            setting.default()
         }
     }
 
@@ -60,7 +60,7 @@ class SettingMgr(app : NurseApp)
         } catch (e : Exception) {
             //异常
             Log.e("SettingMgr", "save cfg failed " + e.message)
-            setting.default_()
+            setting.default()
         }
     }
 
