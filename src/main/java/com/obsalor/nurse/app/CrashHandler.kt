@@ -77,7 +77,7 @@ class CrashHandler(val context: Context) : Thread.UncaughtExceptionHandler {
 
         // SUPPORTED_ABIS exists from API 21. Each entry gets a trailing comma, e.g.
         // "arm64-v8a,armeabi-v7a,".
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             var CPU_abis = ""
             for (x in Build.SUPPORTED_ABIS) {
                 CPU_abis += "$x,"

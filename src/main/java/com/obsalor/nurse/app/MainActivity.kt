@@ -401,7 +401,7 @@ class MainActivity : AppCompatActivity(), UpdateListener
         startActivityForResult(intent, 10293)
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private fun createNotifyChannel()
     {
         val mNM: NotificationManager
@@ -597,7 +597,7 @@ class MainActivity : AppCompatActivity(), UpdateListener
 
     private fun unLock() {
         // From API 27, setShowWhenLocked replaces the deprecated window flags.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
