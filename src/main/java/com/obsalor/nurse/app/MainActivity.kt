@@ -626,8 +626,6 @@ class MainActivity : AppCompatActivity(), UpdateListener
                 LogUtil.e("Screen", " SCREEN_OFF ")
             } else if (Intent.ACTION_USER_PRESENT == action) {
                 LogUtil.e("Screen", " USER_PRESENT ")
-
-                val now = SystemClock.elapsedRealtime()
             } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS == action) {
                 LogUtil.e("Screen", " CLOSE_SYSTEM_DIALOGS ")
             } else {
