@@ -180,15 +180,15 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         val isAlert = oldie.deviceStatus == 1 && (oldie.sos > 0 || (oldie.sensor== 1 && (oldie.warning == 1 || (oldie.onBed == 1 && (oldie.heart.status == 1 || oldie.breathe.status == 1)))))
         // Cleared first so a recycled view that was blinking for another row stops when this row
         // has no alert.
-        v!!.clearAnimation()
+        v.clearAnimation()
         if(isAlert) {
-            v!!.startAnimation(AnimationUtils.loadAnimation(v!!.context, R.anim.alpha))
+            v.startAnimation(AnimationUtils.loadAnimation(v.context, R.anim.alpha))
         }
     }
 
     override fun onViewDetachedFromWindow(v: View?) {
         if(null != v)
-        v!!.clearAnimation()
+        v.clearAnimation()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -344,7 +344,7 @@ class DeviceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnAt
         val deviceHolder = holder as DeviceHolder
         holder.setIsRecyclable(true);
         deviceHolder.binding?.device = device
-        (holder as DeviceHolder).binding?.warning?.setTag(device)//current Oldie
+        deviceHolder.binding?.warning?.setTag(device)//current Oldie
         // A recycled view drops the last row's sensor tap and pulsing; the branches below set their own.
         deviceHolder.binding?.sensor?.setOnClickListener(null)
         deviceHolder.binding?.contentHeart?.clearAnimation()

@@ -84,7 +84,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             return
         }
 
-        oldie.time = device!!.time
+        oldie.time = device.time
         device.type.let {
             Log.e("SoundDebug", "onVoiceSos newType = ${it.get()},oldType = ${oldie.type.get()}")
             adapter.moveToTop(oldie.device)
@@ -122,7 +122,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             return
         }
 
-        oldie.time = device!!.time
+        oldie.time = device.time
         device.type.let {
             Log.e("SoundDebug", "onSos newType = ${it.get()},oldType = ${oldie.type.get()}")
             adapter.moveToTop(oldie.device)
@@ -192,7 +192,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         }
         val oldie = adapter.devices[idx]
         val main = activity as MainActivity
-        val app = (activity as MainActivity).application as NurseApp
+        val app = main.application as NurseApp
         oldie.heart.status = status
         oldie.heart.value = value
         oldie.heart.desc = desc
@@ -250,7 +250,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             return
         }
 
-        oldie.time = device!!.time
+        oldie.time = device.time
         device.type.let {
             Log.e("SoundDebug", "onCall newType = ${it.get()},oldType = ${oldie.type.get()}")
             adapter.moveToTop(oldie.device)
@@ -284,13 +284,13 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         val app = main.application as NurseApp
         val oldActiveList = ArrayList<Device>()
 
-        val oldie = adapter.findOldieByDevice(device!!.device)
+        val oldie = adapter.findOldieByDevice(device.device)
         if (oldie == null) {
             Log.e("MonitorFrgmt", "onRemoveWarning ${device.elderly.room} not exist !")
             return
         }
         oldie.reset(device)
-        val type = oldie!!.calcWarningType()
+        val type = oldie.calcWarningType()
         oldie.type.set(type)
         oldie.removeSound()
         oldie.time = ""
@@ -324,13 +324,13 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             return
         }
         val main = (activity as MainActivity)
-        val oldie = adapter.findOldieByDevice(device!!.device)
+        val oldie = adapter.findOldieByDevice(device.device)
         if (oldie == null) {
             Log.e("MonitorFrgmt", "onOutingBed ${device.device} not exist !")
             return
         }
 
-        oldie.time = device!!.time
+        oldie.time = device.time
         device.type.let {
             Log.e("SoundDebug", "onOutingBed newType = ${it.get()},oldType = ${oldie.type.get()}")
             adapter.moveToTop(oldie.device)
@@ -377,7 +377,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         // The sos codes here are 1 call, 2 SOS and 3 voice SOS. These differ from the type values
         // used in refreshOldieState. An sos value outside 0 to 3 leaves the device where it is. An
         // inactive device always goes to the bottom.
-        if (oldie!!.deviceStatus == 1) {
+        if (oldie.deviceStatus == 1) {
             when (oldie.sos) {
                 0 -> {
                     if (oldie.sensor == 1 && oldie.warning == 1) {
@@ -437,10 +437,10 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         val app = main.application as NurseApp
         val device = app.deviceModel.findWarning(elderly.device)
         if (device != null) {
-            if (device!!.deviceStatus == 1 && (device!!.sos > 0 || (device!!.sensor == 1 && device!!.warning == 1) ||
-                        (device!!.onBed == 1 && (device!!.heart.status == 1 || device!!.breathe.status == 1)))
+            if (device.deviceStatus == 1 && (device.sos > 0 || (device.sensor == 1 && device.warning == 1) ||
+                        (device.onBed == 1 && (device.heart.status == 1 || device.breathe.status == 1)))
             ) {
-                app.deviceModel.cancelWarning(device!!.device, fun() {
+                app.deviceModel.cancelWarning(device.device, fun() {
                     main.runOnUiThread {
                         adapter.notifyDataSetChanged()
                     }
@@ -570,7 +570,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             val es = g.fromJson<Device>(it, Device::class.java)
             // The click handlers look devices up by elderly.device, so it is set from the device
             // id here.
-            es!!.elderly.device = es!!.device
+            es!!.elderly.device = es.device
             LogUtil.e("DeviceStatus", "device : ${es}")
             refreshDeviceState(es)
         }
@@ -627,7 +627,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         val h = context!!.resources.getDimension(R.dimen.more_height)
         val w = binding!!.working.right - binding!!.welcome.left
         val main = (activity as MainActivity)
-        main.pop = PopupWindow(root, w!!, h.toInt())
+        main.pop = PopupWindow(root, w, h.toInt())
         main.pop?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         main.pop?.isOutsideTouchable = true
         main.pop?.showAsDropDown(binding?.welcome, 0, -24)
@@ -740,7 +740,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
      * through onRemoveWarning. Any other value only sets the type.
      */
     fun refreshOldieState(device: Device) {
-        val newStatus = device!!.type.get()
+        val newStatus = device.type.get()
         val app = activity?.application as NurseApp
         val main = activity as MainActivity
         var index = adapter.olideByDevice(device.device)
@@ -748,9 +748,9 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             val oldie = adapter.olideByIdx(index)?:return
             when (newStatus) {
                 1, 2, 3, 4 -> {
-                    app.deviceModel.addWarning(device!!)
+                    app.deviceModel.addWarning(device)
                     adapter.moveToTop(oldie.device)
-                    oldie?.type?.set(newStatus)
+                    oldie.type.set(newStatus)
                     oldie.time = device.time
                     if(newStatus==1){
                         if (app.settingMgr.setting.stAudio) {
@@ -781,7 +781,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
                     onRemoveWarning(device)
                 }
                 else -> {
-                    oldie!!.type.set(newStatus)
+                    oldie.type.set(newStatus)
                 }
             }
         } else {
@@ -790,9 +790,9 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
             when (newStatus) {
                 1, 2, 3, 4 -> {
                     adapter.devices.add(0,device)
-                    app.deviceModel.addWarning(device!!)
+                    app.deviceModel.addWarning(device)
                     adapter.moveToTop(device.device)
-                    device!!.type.set(newStatus)
+                    device.type.set(newStatus)
                     device.time = device.time
                     if (newStatus == 1) {
                         if (app.settingMgr.setting.stAudio) {
@@ -836,8 +836,8 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
      */
     @Synchronized
     fun refreshDeviceState(target: Device) {
-        if (target!!.deviceStatus == 1) {
-            when (target!!.sos) {
+        if (target.deviceStatus == 1) {
+            when (target.sos) {
                 1 -> {
                     callback?.onCall()
                     adapter.devices.add(0, target)
@@ -918,10 +918,10 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         // flipped by hand. Without a binding the click returns here.
         val working = !(binding?.working?.isChecked ?: return)
         binding?.working?.isChecked = working
-        app.settingMgr!!.setting!!.stAudio = working
-        app.settingMgr!!.setting!!.stVibrate = working
-        app.settingMgr!!.setting!!.stPush = working
-        app.settingMgr!!.setting!!.stWorking = working
+        app.settingMgr.setting.stAudio = working
+        app.settingMgr.setting.stVibrate = working
+        app.settingMgr.setting.stPush = working
+        app.settingMgr.setting.stWorking = working
         app.settingMgr.saveSetting()
 
         if (working) {
@@ -1119,7 +1119,7 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         val app = activity?.application as NurseApp
         val area = app.login.watchArea
 
-        MobPush.setAlias(app.listener?.IMEI)
+        MobPush.setAlias(app.listener.IMEI)
         MobPush.addPushReceiver(this)
         MobPush.addTags(arrayOf(area.toString()))
     }
