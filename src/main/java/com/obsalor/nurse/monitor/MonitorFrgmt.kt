@@ -1124,13 +1124,13 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         MobPush.addTags(arrayOf(area.toString()))
     }
 
-    override fun onAliasCallback(p0: Context?, p1: String?, p2: Int, p3: Int) {
-        Log.e("PUSH", "onAliasCallback : p1 = ${p1} , p2 = ${p2}, p3 = ${p3}")
+    override fun onAliasCallback(context: Context?, alias: String?, operation: Int, errorCode: Int) {
+        Log.e("PUSH", "onAliasCallback : p1 = ${alias} , p2 = ${operation}, p3 = ${errorCode}")
     }
 
 
-    override fun onCustomMessageReceive(p0: Context?, p1: MobPushCustomMessage?) {
-        Log.e("PUSH", "onCustomMessageReceive : p1 = ${p1} ")
+    override fun onCustomMessageReceive(context: Context?, message: MobPushCustomMessage?) {
+        Log.e("PUSH", "onCustomMessageReceive : p1 = ${message} ")
     }
 
     override fun onTagsCallback(context: Context?, tags: Array<out String>?, operation: Int, errorCode: Int) {
@@ -1143,8 +1143,8 @@ class MonitorFrgmt : Fragment(), DeviceObserver, AlertListener, DetailListener,
         }
     }
 
-    override fun onNotifyMessageOpenedReceive(p0: Context?, p1: MobPushNotifyMessage?) {
-        Log.e("PUSH", "onNotifyMessageOpenedReceive : p1 = ${p1} ")
+    override fun onNotifyMessageOpenedReceive(context: Context?, message: MobPushNotifyMessage?) {
+        Log.e("PUSH", "onNotifyMessageOpenedReceive : p1 = ${message} ")
         // Notifications are cleared and the list refreshed only when backgroundTimeout() is false.
         if(activity!=null) {
             val main = (activity as MainActivity)
