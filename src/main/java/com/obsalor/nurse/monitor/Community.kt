@@ -3,6 +3,7 @@ package com.obsalor.nurse.monitor
 import android.util.Log
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import com.obsalor.nurse.BR
 import java.util.ArrayList
 
 class Community: BaseObservable() {
@@ -10,27 +11,25 @@ class Community: BaseObservable() {
     var community_id = -1
         set(value) {
             field = value
-            // These integers are used as generated BR field ids. If the BR numbering shifts, bound
-            // views stop refreshing the matching property.
-            notifyPropertyChanged(13)
+            notifyPropertyChanged(BR.community_id)
         }
     @get:Bindable
     var community_name:String = ""
         set(value) {
             field = value
-            notifyPropertyChanged(14)
+            notifyPropertyChanged(BR.community_name)
         }
     @get:Bindable
     var value = -1
         set(value) {
             field = value
-            notifyPropertyChanged(61)
+            notifyPropertyChanged(BR.value)
         }
     @get:Bindable
     var label = ""
         set(value) {
             field = value
-            notifyPropertyChanged(25)
+            notifyPropertyChanged(BR.label)
         }
 
     /**
