@@ -3,6 +3,7 @@ package com.obsalor.nurse.monitor
 import android.util.Log
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
+import com.obsalor.nurse.BR
 import com.obsalor.nurse.app.daySeconds
 import com.obsalor.nurse.app.hms
 import java.util.Collections
@@ -14,50 +15,49 @@ class Daily: BaseObservable() {
     var week = 0
         set(value) {
             field = value
-            // Raw BR field ids, as in Community; they must track the generated BR numbering.
-            notifyPropertyChanged(65)
+            notifyPropertyChanged(BR.week)
         }
     @get:Bindable
     var date = ""
         set(value) {
             field = value
-            notifyPropertyChanged(17)
+            notifyPropertyChanged(BR.date)
         }
     @get:Bindable
     var urgent = 0
         set(value) {
             field = value
-            notifyPropertyChanged(60)
+            notifyPropertyChanged(BR.urgent)
         }
     @get:Bindable
     var call = 0
         set(value) {
             field = value
-            notifyPropertyChanged(11)
+            notifyPropertyChanged(BR.call)
         }
     @get:Bindable
     var turnover = 0
         set(value) {
             field = value
-            notifyPropertyChanged(59)
+            notifyPropertyChanged(BR.turnover)
         }
     @get:Bindable
     var leave_bed = 0
         set(value) {
             field = value
-            notifyPropertyChanged(26)
+            notifyPropertyChanged(BR.leave_bed)
         }
     @get:Bindable
     var onbed:Long = 0
         set(value) {
             field = value
-            notifyPropertyChanged(33)
+            notifyPropertyChanged(BR.onbed)
         }
     @get:Bindable
     var onbed_night:Long = 0
         set(value) {
             field = value
-            notifyPropertyChanged(34)
+            notifyPropertyChanged(BR.onbed_night)
         }
 
     var record:MutableList<Record> = arrayListOf()
