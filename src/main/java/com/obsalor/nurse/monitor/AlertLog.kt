@@ -46,8 +46,7 @@ data class AlertLog(var type: Int, var timeStr: String) {
         val date = Date(this.time)
         // The result uses the device's default time zone. A time of 0 shows the epoch start in
         // that zone.
-        val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)
-        return timeFormat
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date)
     }
 
 }

@@ -719,13 +719,12 @@ class DailyFrgmt : Fragment(), OnChartValueSelectedListener {
      */
     private fun getColors(): MutableList<Int> {
 
-        var colors = mutableListOf<Int>(
+        return mutableListOf<Int>(
             Color.parseColor("#005b9bd5"),//透明
             Color.parseColor("#4785cb"),
             Color.parseColor("#ed7d31"),
             Color.parseColor("#00baad"),
         )
-        return colors
     }
 
     fun initDailyData() {
