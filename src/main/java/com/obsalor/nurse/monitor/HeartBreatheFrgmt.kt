@@ -543,13 +543,13 @@ class HeartBreatheFrgmt : Fragment() {
             var hstr = ""
             var mstr = ""
             if (hour < 10)
-                hstr = "0" + hour.toInt().toString()
+                hstr = "0" + hour.toString()
             else
-                hstr = hour.toInt().toString()
+                hstr = hour.toString()
             if (minute < 10)
-                mstr = "0" + minute.toInt().toString()
+                mstr = "0" + minute.toString()
             else
-                mstr = minute.toInt().toString()
+                mstr = minute.toString()
 
             return "$hstr" + " : " + "$mstr"
         }
