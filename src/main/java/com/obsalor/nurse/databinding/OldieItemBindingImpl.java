@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.obsalor.nurse.BR;
 import com.obsalor.nurse.R;
 import com.obsalor.nurse.monitor.Device;
 import com.obsalor.nurse.monitor.Elderly;
@@ -112,7 +113,7 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
         boolean variableSet = true;
         // 18 is the device variable id, the same id notified in setDevice. Any other id returns
         // false so the caller knows it was not handled.
-        if (18 == variableId) {
+        if (BR.device == variableId) {
             setDevice((com.obsalor.nurse.monitor.Device) variable);
         }
         else {
@@ -130,7 +131,7 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(18);
+        notifyPropertyChanged(BR.device);
         super.requestRebind();
     }
 
@@ -148,7 +149,7 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
         // Only field 0, a change of the whole object, marks the device dirty. Other device
         // property events return false and cause no rebind.
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
@@ -161,25 +162,25 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
         // Each Elderly field sets its own bit so only the texts that depend on it are redone. For
         // example, field 31 (0x10) reaches only the name through mask 0x33.
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
                 return true;
             }
-            case 21: {
+            case BR.floor: {
                 synchronized(this) {
                     mDirtyFlags |= 0x4L;
                 }
                 return true;
             }
-            case 43: {
+            case BR.room: {
                 synchronized(this) {
                     mDirtyFlags |= 0x8L;
                 }
                 return true;
             }
-            case 31: {
+            case BR.name: {
                 synchronized(this) {
                     mDirtyFlags |= 0x10L;
                 }

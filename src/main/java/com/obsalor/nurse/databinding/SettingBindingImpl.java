@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.obsalor.nurse.BR;
 import com.obsalor.nurse.R;
 
 public class SettingBindingImpl extends SettingBinding {
@@ -129,7 +130,7 @@ public class SettingBindingImpl extends SettingBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 45: the "setting" variable
-        if (45 == variableId) {
+        if (BR.setting == variableId) {
             // Every other id returns false, which tells the caller the variable is not part of
             // this layout.
             setSetting((com.obsalor.nurse.setting.Setting) variable);
@@ -150,7 +151,7 @@ public class SettingBindingImpl extends SettingBinding {
             // Flag 0 is part of every view mask, so a new object rebinds all four views.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(45);
+        notifyPropertyChanged(BR.setting);
         super.requestRebind();
     }
 
@@ -165,35 +166,35 @@ public class SettingBindingImpl extends SettingBinding {
     }
     private boolean onChangeSetting(com.obsalor.nurse.setting.Setting SettingObj, int fieldId) {
         // 0: any property of the setting object
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // 48: stAudio
-        else if (fieldId == 48) {
+        else if (fieldId == BR.stAudio) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // 49: stName
-        else if (fieldId == 49) {
+        else if (fieldId == BR.stName) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // 51: stVibrate
-        else if (fieldId == 51) {
+        else if (fieldId == BR.stVibrate) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // 50: stPush
-        else if (fieldId == 50) {
+        else if (fieldId == BR.stPush) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
