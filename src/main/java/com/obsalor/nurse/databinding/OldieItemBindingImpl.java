@@ -309,9 +309,7 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
                 // With no Elderly both parts are null, and string concatenation writes them as the
                 // text null, e.g. "null - null房". With floor "3" and room "302" the result is "3 -
                 // 302房".
-                String elderlyFloorDash = elderlyFloor + " - ";
-                String elderlyFloorDashRoom = elderlyFloorDash + elderlyRoom;
-                elderlyFloorRoom = elderlyFloorDashRoom + "房";
+                elderlyFloorRoom = elderlyFloor + " - " + elderlyRoom + "房";
             } else {
                 elderlyFloorRoom = null;
             }
@@ -442,9 +440,8 @@ public class OldieItemBindingImpl extends OldieItemBinding  {
         String heartRateText;
         if ((dirtyFlags & 0x21L) != 0) {
             // For example, heart value 72 gives "72 次/分", while heart value 0 gives "-- 次/分".
-            String heartText = !heartHasValue ? "--" : heartValueText;
             breatheRateText = (!showBreatheValue ? "--" : breatheValueText) + " 次/分";
-            heartRateText = heartText + " 次/分";
+            heartRateText = (!heartHasValue ? "--" : heartValueText) + " 次/分";
         } else {
             heartRateText = null;
             breatheRateText = null;
