@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: crash.log from the app's CrashHandler, handed on to the earlier handler; the app log after permissions. */
+/** The crash.log from the app's CrashHandler, handed on to the earlier handler; the app log after permissions. */
 @RunWith(RobolectricTestRunner::class)
 class CrashHandlerTest {
     private val host = Host()

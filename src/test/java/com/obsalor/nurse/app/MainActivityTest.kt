@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 13-16 through the real app logged in: network banner, back button, update dialog, push. */
+/** The real app logged in: network banner, back button, update dialog, push. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val host = Host()

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The clock rules of the daily chart (job 9): a day runs from 12:00 the day before to 12:00 of its date. */
+/** The clock rules of the daily chart: a day runs from 12:00 the day before to 12:00 of its date. */
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
 class ValsTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: logging in on the login screen, and what each refused login shows. */
+/** Logging in on the login screen, and what each refused login shows. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFrgmtTest {
     private val host = Host()

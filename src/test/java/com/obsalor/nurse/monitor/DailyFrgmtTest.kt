@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9: the daily screen, its week chart and its four tabs (the two new ones of issue 9 among them). */
+/** The daily screen, its week chart and its four tabs. */
 @RunWith(RobolectricTestRunner::class)
 class DailyFrgmtTest {
     private val host = Host()

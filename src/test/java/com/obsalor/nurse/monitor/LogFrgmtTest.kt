@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 10: a resident's alert log from the daily screen, 16 entries a page. */
+/** A resident's alert log from the daily screen, 16 entries a page. */
 @RunWith(RobolectricTestRunner::class)
 class LogFrgmtTest {
     private val host = Host()

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3-8, the Monitor tab, through the real app logged in against a TestServer. */
+/** The Monitor tab, through the real app logged in against a TestServer. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorFrgmtTest {
     private val host = Host()

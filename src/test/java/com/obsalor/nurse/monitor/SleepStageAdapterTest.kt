@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The sleep-stage tab's rows (issue 9): one layout per phase, an empty row without data. */
+/** The sleep-stage tab's rows: one layout per phase, an empty row without data. */
 @RunWith(RobolectricTestRunner::class)
 class SleepStageAdapterTest {
     @Test

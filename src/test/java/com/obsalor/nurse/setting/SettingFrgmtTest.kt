@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11 and 12: the Settings tab of a logged-in nurse, and exit from it. */
+/** The Settings tab of a logged-in nurse, and exit from it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingFrgmtTest {
     private val host = Host()
