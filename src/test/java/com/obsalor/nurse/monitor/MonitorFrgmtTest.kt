@@ -52,7 +52,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job3_cardsLoadInAlarmOrder_failedListRetriesOnTap() {
+    fun cardsLoadInAlarmOrder_failedListRetriesOnTap() {
         login() // no device route yet: the list request fails
         host.settle(8.0) { host.byText(FAILED) != null }
         server.routes["/api/device/"] = list(dev("1"), dev("2", status = 0), dev("3", warning = 1, onBed = 0),
@@ -72,7 +72,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job3_listRefreshedOffTheUiThreadWhileScrolling() {
+    fun listRefreshedOffTheUiThreadWhileScrolling() {
         server.routes["/api/device/"] = list(*(1..8).map { dev("$it") }.toTypedArray())
         login()
         host.settle(8.0) { adapter().devices.size == 8 }
@@ -87,7 +87,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job4_alarmsRaiseCardSoundBadgeVibrationNotification_clearingStopsThem() {
+    fun alarmsRaiseCardSoundBadgeVibrationNotification_clearingStopsThem() {
         server.routes["/api/device/"] = list(dev("1"), dev("2"), dev("3"))
         login()
         host.settle(8.0) { adapter().devices.size == 3 }
@@ -114,7 +114,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job5_sensorIconOfAlarmingCardRestoresIt() {
+    fun sensorIconOfAlarmingCardRestoresIt() {
         server.routes["/api/device/"] = list(dev("1"), dev("3", warning = 1, onBed = 0))
         server.routes["/api/restore/"] = """{"status":0,"data":${dev("3", onBed = 0)}}"""
         login()
@@ -128,7 +128,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job5_recycledCardKeepsNoTapOfAnotherResident() {
+    fun recycledCardKeepsNoTapOfAnotherResident() {
         server.routes["/api/device/"] = list(dev("1"), dev("2"))
         server.routes["/api/restore/"] = """{"status":0,"data":${dev("2")}}"""
         login()
@@ -145,7 +145,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job6_role0PicksFloorFromPopup() {
+    fun role0PicksFloorFromPopup() {
         server.routes["/api/device/"] = list(dev("1"))
         server.routes["/api/device/?community=1&building=11&floor=112"] = list(dev("6"), dev("7", sos = 1))
         server.routes["/api/orgs/"] = """{"status":0,"data":[{"community_id":1,"label":"东苑社区","children":[
@@ -165,7 +165,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job7_workingSwitchSetsAllOffAndOn() {
+    fun workingSwitchSetsAllOffAndOn() {
         server.routes["/api/device/"] = list(dev("3", warning = 1, onBed = 0))
         login()
         host.settle(8.0) { adapter().devices.size == 1 }
@@ -187,7 +187,7 @@ class MonitorFrgmtTest {
     }
 
     @Test
-    fun job8_detailOpensAndCloses() {
+    fun detailOpensAndCloses() {
         server.routes["/api/device/"] = list(dev("1"))
         login()
         host.settle(8.0) { adapter().devices.size == 1 }
