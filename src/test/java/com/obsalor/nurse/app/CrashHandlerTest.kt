@@ -44,10 +44,10 @@ class CrashHandlerTest {
         assertTrue(appLog.readText().contains("NetReceiver"))
 
         assertSame(app.crash, Thread.getDefaultUncaughtExceptionHandler())
-        crash("job 17")
+        crash("an uncaught failure")
         val log = File(logs, "crash.log").readText()
         assertTrue(log.contains("name = crasher"))
-        assertTrue(log.contains("IllegalStateException: job 17"))
+        assertTrue(log.contains("IllegalStateException: an uncaught failure"))
     }
 
     @Test
